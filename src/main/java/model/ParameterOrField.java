@@ -1,0 +1,8 @@
+package model;
+
+public interface ParameterOrField extends ParameterOrFieldOrOperation {
+
+	TypeReference getType();
+
+    <T> T accept(ParameterOrFieldVisitor<T> visitor);
+}
