@@ -1,0 +1,6 @@
+package model;
+
+public interface InterfaceOrHierarchyVisitor {
+
+	public void handleInterface(Interface anInterface);
+}

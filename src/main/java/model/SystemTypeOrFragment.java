@@ -1,0 +1,6 @@
+package model;
+
+public interface SystemTypeOrFragment {
+
+	public void accept(SystemTypeOrFragmentVisitor visitor);
+}

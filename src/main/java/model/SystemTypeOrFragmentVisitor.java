@@ -1,0 +1,6 @@
+package model;
+
+public interface SystemTypeOrFragmentVisitor {
+
+	public void handleSystemType(SystemType systemType);
+}
