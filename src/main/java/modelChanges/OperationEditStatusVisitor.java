@@ -1,0 +1,12 @@
+package modelChanges;
+
+public interface OperationEditStatusVisitor {
+
+	void handleCreated();
+
+	void handleDeleted();
+
+	void handleOperationChanged(OperationChanged operationChanged);
+
+	void handleUnchanged();
+}
