@@ -53,7 +53,7 @@ public class GetterSetterRealGenerator extends GetterSetterGenerator {
 		newline(1);
 		append("if(map != null){");
 		pushStandardTabAndNewline();
-		append(JavaTypesGenerator.generateAbstractName(model.getType(ModelConstants.generateWrappingClassName((BaseType)fieldType)), forPersistence) + " mappedResultWrapper = map.getMap().get(result);");
+		append(JavaTypesGenerator.generateAbstractName(currentModel.getClass(ModelConstants.generateWrappingClassName((BaseType)fieldType)), forPersistence) + " mappedResultWrapper = map.getMap().get(result);");
 		newline(1);
 		append("if(mappedResultWrapper != null)return mappedResultWrapper."  +generateGetterName(ModelConstants.WrapperValueFieldName) + "();");
 		popTab();

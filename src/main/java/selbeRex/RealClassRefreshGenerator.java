@@ -50,7 +50,7 @@ public class RealClassRefreshGenerator extends RealClassGenerator{
 	protected void generateOperationsWithBodies(){
    	OperationsInRealClassGenerator operations = 
    		new OperationsInRealClassRefreshGenerator(clss, 
-   				model.areAllParametersFinal(),oldJavaClassText, isClip());  
+   				theModel.areAllParametersFinal(),oldJavaClassText, isClip());  
 		append(operations.generate()); 
 	}
 	

@@ -6,6 +6,7 @@ import model.ModelConstants;
 import model.NameStructure;
 import model.Server;
 import model.Type;
+import model.TypeReference;
 import model.operation.Operation;
 
 public class StandardProxiGenerator extends Printer implements TreeModelGeneratorClient
@@ -125,7 +126,7 @@ public class StandardProxiGenerator extends Printer implements TreeModelGenerato
   {
     this.append("package "); 
     this.append(this.forPersistence ? 
-        GeneratorConstants.PersistencePackageName :
+        GeneratorConstants.PersistencePackageName.toString() :
           (this.client ? 
               (GeneratorConstants.ViewPackageName + "." + GeneratorConstants.ViewObjectsPackageName) :
               GeneratorConstants.getGwtViewObjectsPackageName(this.model.getName()))); 
@@ -486,7 +487,7 @@ public class StandardProxiGenerator extends Printer implements TreeModelGenerato
     for (Field field : clss.getClientFields())
     {
       // Server only fields are skipped unless they are observers
-      Type type = field.getType();
+      TypeReference type = field.getType();
       if (field.isObserver() || !type.isServerOnly())
       {
         this.generateFieldFromHashtable(clss, field);
