@@ -1,0 +1,39 @@
+package model.operation;
+
+import java.util.Iterator;
+
+import model.Field;
+import model.NameStructure;
+
+import selbeRex.JavaFacadeGenerator;
+import selbeRex.JavaTypeGenerator;
+
+/**
+ * Generates the first actual parameters with which the initialization of a delegating object creates its delegatee
+ * of the given class: the values of the class' constructor fields, taken from the field values transported to the
+ * initialization. Each is followed by a separator.
+ */
+public class CreateActualParameterGenerator {
+
+	private model.Class clss;
+
+	public CreateActualParameterGenerator(model.Class clss) {
+		this.clss = clss;
+	}
+
+	public String generate() {
+		String result = "";
+		Iterator<Field> fields = clss.getAllReachableFields(false, true).iterator();
+		while (fields.hasNext()) {
+			Field current = fields.next();
+			if (current.isParameterInConstructor()) {
+				NameStructure typeName = new JavaTypeGenerator(current.getOriginalTypeBeforeObserverAdapter()).generate(true);
+				if (typeName.equals(JavaFacadeGenerator.JavaInteger)) {
+					typeName = JavaFacadeGenerator.JavaIntegerObject;
+				}
+				result += "(" + typeName + ")" + Operation.FinalTransportParameterName + ".get(\"" + current.getName() + "\"), ";
+			}
+		}
+		return result;
+	}
+}
