@@ -179,7 +179,7 @@ public class Field extends InTypeObject implements ParameterOrField {
 	}
 
 	public boolean isMapped() {
-		return type.isMap();
+		return type.isMap() && type.isBaseTypeReference();
 	}
 
 	public boolean isNotMapOrMany() {
