@@ -23,8 +23,14 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import fileAndDatabaseServices.Database;
+import fileAndDatabaseServices.FileManagement;
+import selbeRex.Generator;
+import selbeRex.GeneratorConstants;
 import selbeRex.GeneratorException;
 import selbeRex.GeneratorObserver;
+import selbeRex.HierarchyGenerator;
+import selbeRex.MetaGenerator;
 
 /**
  * The main window: model file, generator and its options, database connection, and the generation's progress,
@@ -101,6 +107,8 @@ public class View extends JFrame implements GeneratorObserver {
 		databasePanel.add(new JLabel("Password"));
 		databasePanel.add(password);
 		databasePanel.add(connect);
+		connect.addActionListener(e -> connect());
+		generate.addActionListener(e -> generate());
 
 		JPanel top = new JPanel(new BorderLayout());
 		top.add(north, BorderLayout.NORTH);
@@ -120,9 +128,40 @@ public class View extends JFrame implements GeneratorObserver {
 
 	private void chooseModelFile() {
 		JFileChooser chooser = new JFileChooser(new File(modelFile.getText()).getAbsoluteFile().getParentFile());
-		chooser.setFileFilter(new FileNameExtensionFilter("Model files", "goja"));
+		chooser.setFileFilter(new FileNameExtensionFilter("Model files", GeneratorConstants.ModelExtension
+				.substring(1)));
 		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			modelFile.setText(chooser.getSelectedFile().getPath());
+		}
+	}
+
+	/** Runs the chosen generator with the options shown on the model file chosen, on its own thread. */
+	Thread generate() {
+		messages.clear();
+		FileManagement.setTheModelFile(new File(modelFile.getText()));
+		Generator chosen = MetaGeneratorName.equals(generator.getSelectedItem()) ? new MetaGenerator(this, withGWT
+				.isSelected(), secure.isSelected(), incrementalGeneration.isSelected(), priorBasetypes.isSelected(),
+				withErrorService.isSelected(), test.isSelected()) : new HierarchyGenerator(this, withGWT.isSelected(),
+				fake.isSelected(), forDebug.isSelected(), secure.isSelected(), incrementalGeneration.isSelected(),
+				priorBasetypes.isSelected(), withErrorService.isSelected(), test.isSelected());
+		chosen.setWithDatabase(withDatabase.isSelected());
+		chosen.setClip(clip.isSelected());
+		chosen.setStaticOperationsAsTools(staticOperationsAsTools.isSelected());
+		chosen.setUseIconVisitor(useIconVisitor.isSelected());
+		chosen.setAllParametersFinal(allParametersFinal.isSelected());
+		chosen.setAllClassesInvokers(allClassesInvokers.isSelected());
+		chosen.setMessagesForEventsOnly(messagesForEventsOnly.isSelected());
+		Thread generation = new Thread(chosen);
+		generation.start();
+		return generation;
+	}
+
+	void connect() {
+		try {
+			Database.connect(connectionName.getText(), user.getText(), new String(password.getPassword()));
+			sendMessage("Connected to " + connectionName.getText());
+		} catch (Exception e) {
+			sendMessage("Connection failed: " + e.getMessage());
 		}
 	}
 
