@@ -18,8 +18,9 @@ import selbeRex.GeneratorObserver;
  */
 public class Database {
 
-	/** Kinds of schema objects that generateAllSchemaDeleteScript drops, in this order; the others go with them. */
-	private static final String[] DroppedKinds = {"PACKAGE", "PROCEDURE", "FUNCTION", "VIEW", "SYNONYM", "TABLE", "SEQUENCE", "TYPE"};
+	/** Kinds of schema objects that generateAllSchemaDeleteScript drops: the schema's tables and sequences (the packages,
+	 * which the generation copies before it clears the old database, are replaced as they are generated). */
+	private static final String[] DroppedKinds = {"TABLE", "SEQUENCE"};
 
 	/** The beginning of a PL/SQL unit, which ends with a line holding only '/' in a script. */
 	private static final Pattern PLSQLUnit = Pattern.compile(
@@ -161,7 +162,7 @@ public class Database {
 			Vector<String> names = kind.equals("TABLE") ? getTableNames(observer) : getObjectNames(kind, observer);
 			for (String name : names)
 				script.append("DROP " + kind + " \"" + name + "\""
-						+ (kind.equals("TABLE") ? " CASCADE CONSTRAINTS PURGE" : kind.equals("TYPE") ? " FORCE" : "") + ";\n");
+						+ (kind.equals("TABLE") ? " CASCADE CONSTRAINTS PURGE" : "") + ";\n");
 		}
 		return script.toString();
 	}

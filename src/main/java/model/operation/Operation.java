@@ -45,11 +45,11 @@ public class Operation extends InTypeObject implements ParameterOrFieldOrOperati
 	}
 
 	public static NameStructure getCheckOperationName(Operation operation) {
-		return prefixed("check$$", operation.getName());
+		return prefixed("check", operation.getName().firstToUpperCase());
 	}
 
 	public static NameStructure generatePathProviderOperationName(Operation operation, Parameter parameter) {
-		return joined("provide$$", operation.getName(), parameter.getName());
+		return prefixed("provide", operation.getName().firstToUpperCase()).concat(parameter.getName().firstToUpperCase());
 	}
 
 	public static NameStructure generateGetTheGwtObjectOperationName(model.Class clss) {
