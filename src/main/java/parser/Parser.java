@@ -136,7 +136,7 @@ public class Parser {
 		}
 		Type result;
 		if (skip("interface")) {
-			Token name = name();
+			Token name = typeName(model, modifier);
 			InterfaceReferenceList extensions = new InterfaceReferenceList();
 			if (skip("extends")) {
 				parseInterfaceReferences(extensions);
@@ -154,7 +154,7 @@ public class Parser {
 			if (interfaceOnly != null) {
 				throw error(interfaceOnly, "'" + interfaceOnly + "' is only for interfaces!");
 			}
-			Token name = name();
+			Token name = typeName(model, modifier);
 			ClassReference extension = skip("extends") ? classReference() : null;
 			InterfaceReferenceList implementations = new InterfaceReferenceList();
 			if (skip("implements")) {
@@ -179,6 +179,15 @@ public class Parser {
 			parseMember(result);
 		}
 		result.setEndPosition(end());
+		return result;
+	}
+
+	/** The name of a new type; another type of that name would replace it in the model. */
+	private Token typeName(Model model, TypeModifier modifier) throws GeneratorException {
+		Token result = name();
+		if (model.getType(nameOf(result)) != null) {
+			throw new GeneratorException("Type name " + result + " is declared twice!", file, modifier.getStartPosition());
+		}
 		return result;
 	}
 

@@ -1,0 +1,7 @@
+CREATE OR REPLACE PACKAGE ClassFacade AS
+#####1
+    FUNCTION typeName(clsId NUMBER) RETURN VARCHAR2;
+    FUNCTION isSubtypeOf(subCls NUMBER, superCls NUMBER) RETURN NUMBER;
+    FUNCTION objectExists(objId NUMBER, clsId NUMBER) RETURN NUMBER;
+END ClassFacade;
+/
