@@ -13,6 +13,12 @@ public class UserTypeReferenceMap extends UserTypeReferenceAbstractMany {
 		return true;
 	}
 
+	/** A map of a base type (a mapped field) is one base value, visited as its base type, that a mapping object maps. */
+	@Override
+	public boolean isManyOrMap() {
+		return !isBaseTypeReference();
+	}
+
 	@Override
 	public void accept(UserTypeReferenceManyVisitor visitor) {
 		visitor.handleMap(this);
@@ -20,6 +26,10 @@ public class UserTypeReferenceMap extends UserTypeReferenceAbstractMany {
 
 	@Override
 	public void accept(TypeReferenceVisitor visitor) {
-		visitor.handleUserTypeReferenceMap(this);
+		if (isBaseTypeReference()) {
+			super.accept(visitor);
+		} else {
+			visitor.handleUserTypeReferenceMap(this);
+		}
 	}
 }

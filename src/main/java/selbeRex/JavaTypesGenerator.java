@@ -651,7 +651,7 @@ public class JavaTypesGenerator
     while (fields.hasNext()) {
       Field current = fields.next();
       TypeReference currentType = current.getType();
-      if (currentType.isMap() && ! (current.isDerived())) {
+      if (currentType.isMap() && ! (current.isDerived() || current.isMapped())) {
         generateList(current, clss);
       }
     }

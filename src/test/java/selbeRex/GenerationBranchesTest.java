@@ -31,6 +31,7 @@ class GenerationBranchesTest {
 			class Box extends Item {
 				many Item items;
 				map Item byKey;
+				map Integer counts;
 				observe many Item watched;
 				Integer size;
 				Integer doubled = owner.size;
@@ -85,6 +86,7 @@ class GenerationBranchesTest {
 		assertTrue(read("persistence/Box_ByKeyProxi.java").contains("class Box_ByKeyProxi extends SearchListRoot<PersistentItem>"));
 		String persistent = read("persistence/PersistentBox.java");
 		assertTrue(persistent.contains("public Box_ItemsProxi getItems()") && persistent.contains("public Box_ByKeyProxi getByKey()"), persistent);
+		assertTrue(persistent.contains("public long getCounts(PersistentBoxCountsMapping map)") && facade.contains("public void countsSet(long BoxId, long countsVal)"), persistent);
 		String view = read("view/BoxView.java");
 		assertTrue(view.contains("java.util.Vector<ItemView> getItems()") && view.contains("java.util.Vector<ItemView> getByKey()"), view);
 	}
