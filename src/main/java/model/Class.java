@@ -98,6 +98,10 @@ public class Class extends Type {
 		return extension;
 	}
 
+	public void setExtension(ClassReference extension) {
+		this.extension = extension;
+	}
+
 	private Class getSuperClass() {
 		return extension.getDefinition();
 	}

@@ -94,9 +94,9 @@ public class Field extends InTypeObject implements ParameterOrField {
 		return derivedPath != null;
 	}
 
-	/** The type as the client sees it: a string for a field shown as string. */
+	/** The type as the client sees it: a string for a field shown as string, the observed type for an observer. */
 	public TypeReference getClientType() {
-		return isClientAsString() ? new StringTypeReference() : type;
+		return isClientAsString() ? new StringTypeReference() : getOriginalTypeBeforeObserverAdapter();
 	}
 
 	public TypeReference getDecoratorType() {
@@ -190,8 +190,9 @@ public class Field extends InTypeObject implements ParameterOrField {
 		return getClientType().isClientMany();
 	}
 
+	/** A derived field is transient: the database does not keep it. */
 	public boolean isTransient() {
-		return modifier.has(Modifier.Transient);
+		return modifier.has(Modifier.Transient) || isDerived();
 	}
 
 	public boolean isFinal() {

@@ -1,5 +1,6 @@
 package model;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -19,6 +20,7 @@ import model.operation.ParameterList;
 import model.operation.PathProviderMethod;
 import model.operation.StrategyMethod;
 import selbeRex.GeneratorConstants;
+import selbeRex.GetterSetterGenerator;
 import selbeRex.JavaTypesGenerator;
 
 /**
@@ -53,6 +55,7 @@ public class ModelCompletor {
 		for (Iterator<Type> interfaces = model.iteratorOnInterfaces(); interfaces.hasNext();) {
 			types.add(interfaces.next());
 		}
+		completeExceptions();
 		for (Type current : types) {
 			boolean hierarchy = current.isInterface() && (((Interface) current).isHierarchy() || ((Interface) current).isGeneric());
 			if (!current.iteratorOnDirectSuperTypes(true).hasNext() && !hierarchy && current != model.getType(ModelConstants.AnythingInterfaceName)
@@ -162,6 +165,22 @@ public class ModelCompletor {
 		return new UserTypeReference(name, true);
 	}
 
+	/** Makes UserException the root of the exceptions, with CycleException and RestrictionException, unless the model declares them. */
+	private void completeExceptions() {
+		for (NameStructure name : Arrays.asList(GeneratorConstants.UserExceptionName, GeneratorConstants.CycleExceptionName,
+				GeneratorConstants.RestrictionExceptionName)) {
+			if (model.getClass(name) == null) {
+				model.addClass(new ExceptionClass(new TypeModifier(0), name, null, new InterfaceReferenceList(), new ClassReferenceList()));
+			}
+		}
+		for (Iterator<Type> exceptions = model.iteratorOnExceptions(); exceptions.hasNext();) {
+			Class current = (Class) exceptions.next();
+			if (current.isRootClass() && !current.getName().equals(GeneratorConstants.UserExceptionName)) {
+				current.setExtension(new ClassReference(GeneratorConstants.UserExceptionName, 0, 0, null));
+			}
+		}
+	}
+
 	/**
 	 * For each hierarchy named at fields: the interface that the classes with such fields and the fields' types implement,
 	 * with the operations contains and strategy, which every class below it defines, and the generic strategy interface
@@ -262,12 +281,17 @@ public class ModelCompletor {
 			addField(provideClass(ModelConstants.getMappingObjectClassName(field), null, true), 0, MapFieldName, reference(wrapper, false, true));
 		}
 		NameStructure adapterName = clss.getName().concat(field.getName().firstToUpperCase()).concat(ObserverSuffix);
-		if (field.isObserver() && !(type instanceof ObserveManyReference) && model.getClass(adapterName) == null) {
+		if (field.isObserver() && model.getClass(adapterName) == null) {
 			Class adapter = provideClass(adapterName, null, true);
 			adapter.setObserverAdapter();
 			adapter.setInternal();
-			addField(adapter, 0, ObserveeFieldName, reference(type.getDefinition(), false, false));
-			field.setObserverAdapterType(reference(adapter, false, false));
+			UserTypeReferenceAbstractMany many = type instanceof ObserveManyReference ? ((ObserveManyReference) type).getManyReference() : null;
+			addField(adapter, 0, ObserveeFieldName, reference(type.getDefinition(), many != null, many != null && many.isMap()));
+			field.setObserverAdapterType(many == null ? reference(adapter, false, false) : new ObserveManyReference(many, adapter));
+		}
+		if (field.isDerived()) {
+			addOperation(clss, GetterSetterGenerator.generateGetterName(field.getName()), reference(type.getDefinition(), field.isMany(), field.isMap()),
+					new ParameterList(), new PathProviderMethod(field.getDerivedPath()));
 		}
 		if (field.isSymmetric() && type.getDefinition() instanceof Class) {
 			((Class) type.getDefinition()).addPrivateInverseField(field);
@@ -337,6 +361,7 @@ public class ModelCompletor {
 							reference(path.getResultType().getDefinition(), path.hasManyResult(), false), parameters);
 					provider.setMethod(new PathProviderMethod(path), true);
 					provider.setNoView();
+					provider.addThrownException(new UserTypeReference(GeneratorConstants.UserExceptionName, false));
 					server.addOperation(provider);
 				}
 			}

@@ -33,7 +33,10 @@ public class HashtableEntryGenerator implements TypeReferenceVisitor {
 			return;
 		}
 		this.field = field;
-		this.value = "this." + (field.isObserver() ? field.getName().toString() : GetterSetterGenerator.generateGetterName(field.getName()) + "()");
+		this.value = "this." + printer.generateFieldAccess(field);
+		if (field.isObserver() && !field.isClientMany()) {
+			this.value = "(" + value + " == null ? null : " + value + ".getObservee())";
+		}
 		if (field.isClientAsString()) {
 			put(value + " == null ? \"\" : " + value + ".toString()");
 		} else {

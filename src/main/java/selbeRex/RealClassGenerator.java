@@ -457,12 +457,12 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 
 					public void handleUserTypeReference(UserTypeReference userTypeReference) {
 						String skipViewHandling = "";
+						String value = "this." + generateFieldAccess(RealClassGenerator.this.currentField);
 						if(RealClassGenerator.this.currentField.isSkipView()){
-							skipViewHandling = " && this." + 
-					                GetterSetterGenerator.generateGetterName(RealClassGenerator.this.currentField.getName()) + "().getTheObject().getLeafInfo() != 0";
+							skipViewHandling = " && " + value + ".getTheObject().getLeafInfo() != 0";
 						}
 						RealClassGenerator.this.newline();
-						RealClassGenerator.this.append("if (this." + GetterSetterGenerator.generateGetterName(RealClassGenerator.this.currentField.getName()) + "() != null" + skipViewHandling + ") return 1;");
+						RealClassGenerator.this.append("if (" + value + " != null" + skipViewHandling + ") return 1;");
 					}
 
 					public void handleUserTypeReferenceMany(
@@ -474,8 +474,8 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 					public void handleObserveManyReference(
 							ObserveManyReference reference) {
 						RealClassGenerator.this.newline();
-						RealClassGenerator.this.append("if (this." + GetterSetterGenerator.generateGetterName(RealClassGenerator.this.currentField.getName()) + 
-								"().getObservee()" + (reference.getManyReference().isMap() ? ".getValues()" : "") + 
+						RealClassGenerator.this.append("if (this." + generateFieldAccess(RealClassGenerator.this.currentField) + 
+								".getObservee()" + (reference.getManyReference().isMap() ? ".getValues()" : "") + 
 								".getLength() > 0) return 1;");						
 					}
 
@@ -506,6 +506,11 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 				});
 			}
 		}
+	}
+
+	/** The server class reads an observer field directly: it has no getter. */
+	String generateFieldAccess(Field field) {
+		return field.isObserver() ? field.getName().getLongName() : GetterSetterGenerator.generateGetterName(field.getName()) + "()";
 	}
 
 	private void generatePrivateFields() {
@@ -645,7 +650,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 	
 	private void generateResolveProxies(Field field){
 		NameStructure fieldName = field.getName();		
-		TypeReference reference = field.getType();
+		TypeReference reference = field.getClientType();
 		SystemType fieldType = reference.getDefinition();
 		if(reference.isClientMany()){
 			this.append("java.util.Vector<?>");
@@ -2127,7 +2132,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 		Iterator<Field> fields = (this.forPersistence ? clss.getOwnReachableFields(true, false) : clss.getClientFields()).iterator(); 
 		while(fields.hasNext()){
 			Field current = fields.next();
-			TypeReference type = current.getType();
+			TypeReference type = this.forPersistence ? current.getType() : current.getClientType();
 			if(current.isSpecializationRoot()){
 				SystemType specialType = current.getTypeForSpecializedField(this.clss);
 				type = new UserTypeReference(specialType.getName(), false);

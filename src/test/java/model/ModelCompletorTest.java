@@ -48,7 +48,9 @@ class ModelCompletorTest {
 		Field b = field(clss(model, "A"), "b");
 		assertSame(adapter, b.getType().getDefinition());
 		assertSame(clss(model, "B"), b.getOriginalTypeBeforeObserverAdapter().getDefinition());
-		assertNull(clss(model, "ABsObserver"));
+		Class manyAdapter = clss(model, "ABsObserver");
+		assertTrue(field(manyAdapter, "observee").isMany());
+		assertSame(manyAdapter, field(clss(model, "A"), "bs").getType().getDefinition());
 	}
 
 	@Test

@@ -94,7 +94,7 @@ class GenerationBranchesTest {
 	@Test
 	void anObservedManyIsOneObjectOnTheServerAndAVectorInTheView() {
 		assertFalse(new File(source, "persistence/Box_WatchedProxi.java").exists());
-		assertTrue(read("persistence/BoxFacade.java").contains("public void watchedSet(long BoxId, PersistentItem watchedVal)"));
+		assertTrue(read("persistence/BoxFacade.java").contains("public void watchedSet(long BoxId, PersistentBoxWatchedObserver watchedVal)"));
 		assertTrue(read("view/BoxView.java").contains("public java.util.Vector<ItemView> getWatched()"));
 	}
 
