@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,6 +58,11 @@ class ViewTest {
 			assertTrue(read("src/persistence/PersistentCustomer.java").contains("getZipCode()"));
 			assertTrue(read("src/model/Server.java").contains(" buy("));
 			assertTrue(read("src/model/NotAvailable.java").contains("class NotAvailable"));
+			String[] sources = Files.walk(folder.resolve("Shop/src")).map(Path::toString).filter(name -> name
+					.endsWith(".java")).toArray(String[]::new);
+			String[] arguments = new String[] { "-nowarn", "-XDsuppressNotes", "-d", folder.resolve("classes").toString() };
+			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, Stream.concat(Arrays.stream(
+					arguments), Arrays.stream(sources)).toArray(String[]::new)), "the generated application compiles");
 		}
 	}
 
