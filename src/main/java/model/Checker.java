@@ -217,6 +217,21 @@ public class Checker {
 			if (!field.getHierarchies().isEmpty() && field.getType().isBaseTypeReference()) {
 				throw fault("Field " + field.getName() + " in a hierarchy must not be base-typed!", field);
 			}
+			if (field.getType().isMany() && field.getType().isBaseTypeReference()) {
+				throw fault("Set-valued field " + field.getName() + " must not be base-typed!", field);
+			}
+			if (type.isInterface()) {
+				throw fault("Interface " + type.getName() + " must not have fields!", field);
+			}
+			if (field.getType().isExtern()) {
+				throw fault("Field " + field.getName() + " must not have an extern type!", field);
+			}
+			if (field.isDerived() && field.isMap()) {
+				throw fault("Derived field " + field.getName() + " must not be a map!", field);
+			}
+			if (field.isParameterInConstructor() && field.isClientMany()) {
+				throw fault("Set-valued field " + field.getName() + " cannot be a constructor parameter!", field);
+			}
 			Field inherited = type instanceof Class && !((Class) type).isRootClass()
 					? ((Class) type).getExtension().getDefinition().getAllTheFields().get(field.getName().getLongName()) : null;
 			if (inherited != null && !matches(field.getType().getDefinition(), field.getType().isManyOrMap(), inherited.getType())) {
@@ -225,10 +240,16 @@ public class Checker {
 		}
 		for (Iterator<Operation> operations = type.iteratorOnOperations(); operations.hasNext();) {
 			Operation operation = operations.next();
+			if (operation.getType().isMap()) {
+				throw fault("Operation " + operation.getName() + " must not have a map type!", operation);
+			}
 			Set<NameStructure> names = new HashSet<NameStructure>();
 			for (Parameter parameter : operation.getParameters()) {
 				if (!names.add(parameter.getName())) {
 					throw fault("Parameter " + parameter.getName() + " is declared twice in operation " + operation.getName() + "!", parameter);
+				}
+				if (parameter.getType().isMap()) {
+					throw fault("Parameter " + parameter.getName() + " must not have a map type!", parameter);
 				}
 			}
 		}

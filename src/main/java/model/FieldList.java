@@ -11,6 +11,10 @@ public class FieldList implements Iterable<Field> {
 		fields.add(field);
 	}
 
+	public void remove(Field field) {
+		fields.remove(field);
+	}
+
 	public boolean contains(NameStructure name) {
 		return get(name.getLongName()) != null;
 	}

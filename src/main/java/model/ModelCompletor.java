@@ -255,9 +255,12 @@ public class ModelCompletor {
 		}
 	}
 
-	/** Makes each field that a class declares again a member of the specialization family of the most general field of that name. */
+	/**
+	 * Makes each field that a class declares again a member of the specialization family of the most general field of that name,
+	 * and one of the class' special fields instead of its own: the most general field keeps the value.
+	 */
 	private static void completeSpecializations(Class clss) {
-		for (Field field : clss.getTheFields(true)) {
+		for (Field field : clss.getTheFields(true).copy()) {
 			Field root = null;
 			for (Class current = getSuperClass(clss); current != null; current = getSuperClass(current)) {
 				Field inherited = current.getTheFields(true).get(field.getName().getLongName());
@@ -268,6 +271,8 @@ public class ModelCompletor {
 					root.setGeneralization(root);
 				}
 				field.setGeneralization(root);
+				clss.getTheFields(true).remove(field);
+				clss.addSpecialField(field);
 			}
 		}
 	}
@@ -286,12 +291,16 @@ public class ModelCompletor {
 			adapter.setObserverAdapter();
 			adapter.setInternal();
 			UserTypeReferenceAbstractMany many = type instanceof ObserveManyReference ? ((ObserveManyReference) type).getManyReference() : null;
-			addField(adapter, 0, ObserveeFieldName, reference(type.getDefinition(), many != null, many != null && many.isMap()));
+			addField(adapter, many == null ? 1 << Modifier.ParameterInConstructor : 0, ObserveeFieldName,
+					reference(type.getDefinition(), many != null, many != null && many.isMap()));
 			field.setObserverAdapterType(many == null ? reference(adapter, false, false) : new ObserveManyReference(many, adapter));
 		}
 		if (field.isDerived()) {
 			addOperation(clss, GetterSetterGenerator.generateGetterName(field.getName()), reference(type.getDefinition(), field.isMany(), field.isMap()),
-					new ParameterList(), new PathProviderMethod(field.getDerivedPath()));
+					new ParameterList(), new PathProviderMethod(field.getDerivedPath(), true));
+		}
+		if (field.isPreInitialize()) {
+			addOperation(clss, Operation.generatePreInitializeOperationName(field.getName()), new ParameterList(), null);
 		}
 		if (field.isSymmetric() && type.getDefinition() instanceof Class) {
 			((Class) type.getDefinition()).addPrivateInverseField(field);
@@ -325,6 +334,9 @@ public class ModelCompletor {
 		Interface anything = (Interface) model.getType(ModelConstants.AnythingInterfaceName);
 		if (clss.isRootClass() && !clss.belongsToTransactionOrMetaSystem()) {
 			addField(clss, 1 << Modifier.NoView, ModelConstants.THISFieldName, reference(clss, false, false));
+		}
+		if (clss.isDecorator() && clss.isRootClass()) {
+			addField(clss, 0, ModelConstants.DecorateeFieldName, reference(model.getType(ModelConstants.DecorateeInterfaceName), false, false));
 		}
 		if (!clss.isInternal()) {
 			addOperation(clss, ModelConstants.InitializationOperationName, parameters(Operation.ThisParameterName, reference(anything, false, false),

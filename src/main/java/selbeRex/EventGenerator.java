@@ -25,6 +25,11 @@ public class EventGenerator extends Printer {
 		this.name = JavaTypesGenerator.generateEventName(type, operation, false);
 	}
 
+	/** Whether the operation, which the type declares, has a message class: one that the type defines and that has a proxi. */
+	static boolean hasMessage(Type type, Operation operation, boolean messagesForEventsOnly) {
+		return (!messagesForEventsOnly || operation.isEvent()) && !operation.isWithoutProxiAndPersistenceException() && type.defines(operation);
+	}
+
 	public String generate() {
 		append("package " + GeneratorConstants.CompleteMetaPackageName + ";");
 		newline();
@@ -32,7 +37,8 @@ public class EventGenerator extends Printer {
 		append("import " + GeneratorConstants.PersistencePackageName + ".*;");
 		newline();
 		newline();
-		append("public class " + name + " implements " + JavaTypesGenerator.generateEventInterfaceName(type, false) + "{");
+		append("public class " + name + (operation.isGeneric() ? operation.getGeneric().trim() : "") + " implements "
+				+ JavaTypesGenerator.generateEventInterfaceName(type, false) + "{");
 		pushStandardTabAndNewline();
 		generateAccepts(true);
 		generateAccepts(false);

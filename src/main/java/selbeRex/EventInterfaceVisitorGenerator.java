@@ -29,7 +29,7 @@ public class EventInterfaceVisitorGenerator extends EventInterfaceGenerator {
 		Iterator<Operation> operations = type.iteratorOnOperations();
 		while (operations.hasNext()) {
 			Operation current = operations.next();
-			if (!messagesForEventsOnly || current.isEvent()) {
+			if (EventGenerator.hasMessage(type, current, messagesForEventsOnly)) {
 				String event = JavaTypesGenerator.generateEventName(type, current, false);
 				newline();
 				append("public void handle" + event + "(" + event + " event) throws " + GeneratorConstants.PersistenceExceptionNameQualified + ";");

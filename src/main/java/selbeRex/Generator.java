@@ -448,12 +448,9 @@ class Generator implements Runnable
 		{
 			Operation current = operations.next();
 			
-			if(!messagesForEventsOnly || current.isEvent())
+			if(EventGenerator.hasMessage(type,current,messagesForEventsOnly))
 			{
-				if(type.defines(current))
-				{
-					this.generateEvent(type,current);
-				}
+				this.generateEvent(type,current);
 			}
 		}
 	}
@@ -1202,7 +1199,7 @@ class Generator implements Runnable
 
 		RemoteOperationsClientGenerator generator = new RemoteOperationsClientGenerator(server,this.model,3);
 
-		contents = contents.replaceFirst("#####1",generator.generate(false));		
+		contents = contents.replaceFirst("#####1",JavaTypesGenerator.toGwtShared(generator.generate(false), this.model.getName()));		
 		contents = contents.replaceAll("#####2",JavaTypesGenerator.generateConnectionName(server).getLongName());
 		contents = contents.replaceAll("#####3",JavaTypesGenerator.generateAbstractName(server,false).getLongName());
 		contents = contents.replaceFirst("#####4",server.hasExternalOperation() ? "import java.util.Vector;" : "");

@@ -3,6 +3,7 @@ package selbeRex;
 import fileAndDatabaseServices.FileManagement;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 import model.NameStructure;
 
@@ -68,7 +69,7 @@ public class JavaFacadeGenerator {
 	public String generate() throws IOException {
 		String contents = FileManagement.openResourceFile(((fake ? FakeFacadePatternName : FacadePatternName) + ".txt"));
 		contents = contents.replaceAll("#####1", clss.getName().getLongName());
-		contents = contents.replaceFirst("#####2", generateOperations());
+		contents = contents.replaceFirst("#####2", Matcher.quoteReplacement(generateOperations()));
 		final String modelImport = clss.isAbstract() ? "" : "import " + GeneratorConstants.calculateCompletePackageName(clss, true)
 				+ ".*;";
 		contents = contents.replaceFirst("#####3", modelImport);

@@ -829,8 +829,15 @@ public class JavaTypesGenerator
       if (! oldImport.equals("")) {
         generatedClass = FileManagement.replaceFromStartTo(generatedClass, getAdditionalImportEnd(), oldImport);
       }
+    } else {
+      generatedClass = toGwtShared(generatedClass, model.getName());
     }
     FileManagement.saveFile(target, generatedClass, false);
+  }
+
+  /** The GWT side has the classes of package common (Fraction, RegularExpressionManager) in its shared package. */
+  static String toGwtShared(String text, NameStructure modelName) {
+    return text.replaceAll("(?<![\\w.])" + GeneratorConstants.CommonConstantsPackageName + "\\.", GeneratorConstants.getGwtSharedPackage(modelName) + ".");
   }
 
   private void generateInterface(final Interface interfce, final int server1client2gwt3, final boolean clip) throws IOException{
@@ -898,6 +905,7 @@ public class JavaTypesGenerator
 	    String proxi = generator.generate();
 	    boolean forPersistence = server1client2gwt3 == 1;
 	    boolean client = server1client2gwt3 == 2;
+	    if (server1client2gwt3 == 3) proxi = toGwtShared(proxi, model.getName());
 	    File source = new File((forPersistence ? FileManagement.getPersistencePackage().getPath() : client ? FileManagement.getViewObjectsPackage().getPath() : FileManagement.getGWTClientViewObjectsPackage(model.getName()).getPath()) + File.separator + generateProxiName(clss, false) + ".java");
 	    File target = new File((forPersistence ? FileManagement.getPersistencePackage().getPath() : client ? FileManagement.getViewObjectsPackage().getPath() : FileManagement.getGWTClientViewObjectsPackage(model.getName()).getPath()) + File.separator + generateProxiName(clss, false) + ".java");
 	    if (!forPersistence) {

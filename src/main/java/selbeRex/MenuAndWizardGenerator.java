@@ -73,7 +73,7 @@ public class MenuAndWizardGenerator extends Printer {
 		generateMenus();
 		generateWizards();
 		newline();
-		return this.result.toString();
+		return clientTrueGwtFalse ? this.result.toString() : JavaTypesGenerator.toGwtShared(this.result.toString(), model.getName());
 	}
 
 	private void generateToolButtonVectorProvider() {
@@ -389,7 +389,7 @@ public class MenuAndWizardGenerator extends Printer {
 			public void handleClass(model.Class clss) {
 				while (parameters.hasNext()) {
 					Parameter current =  parameters.next();
-					presetResult.append(tryGeneratePreset(clss, current));
+					presetResult.append(generateGwtPresetSource(clss, current, tryGeneratePreset(clss, current)));
 					index++;
 				}
 			}
@@ -401,14 +401,14 @@ public class MenuAndWizardGenerator extends Printer {
 	}
 
 	private String generatePresetPath(Parameter parameter) {
-		String firstParameterAccess = "firstArgument.";
+		String firstParameterAccess = clientTrueGwtFalse ? "firstArgument." : "result.";
 		NameStructure serverName = JavaTypesGenerator.generateAbstractName(server, false);
 		String serverAccess = "getConnection()." 
 				+ GetterSetterGenerator.generateGetterName(serverName)
 				+ "().";
 		SequenceExpression presetPath = parameter.getPresetPath();
 		if (!presetPath.isEmpty()) {
-			String result = (presetPath.isDependent() ? firstParameterAccess : serverAccess);
+			String result = (presetPath.isDependent() || !clientTrueGwtFalse ? firstParameterAccess : serverAccess);
 			Iterator<SimpleExpression> steps = presetPath.iterator();
 			if (presetPath.isDependent()) {
 				steps.next();
@@ -456,7 +456,7 @@ public class MenuAndWizardGenerator extends Printer {
 	private String generatePreset(Parameter parameter, String presetPath, boolean coerce) {
 		TypeReference parametertype = parameter.getType();
 		boolean setValued = parametertype.isClientMany();
-		return "\n\t\t\ttry{"+
+		return (clientTrueGwtFalse ? "\n\t\t\ttry{" : "")+
 					"\n\t\t\t\tSelectionPanel selectionPanel" 
 							+ " = (SelectionPanel)getParametersPanel().getComponent("+index+");"+
 					"\n\t\t\t\tselectionPanel.preset("
@@ -473,9 +473,24 @@ public class MenuAndWizardGenerator extends Printer {
 		                       		: (setValued 
 	                       					? "new java.util.Vector()" : "(Anything)null")) 
 		                + ");" +  
-					"\n\t\t\t}catch(ModelException me){" +
+					(clientTrueGwtFalse ? "\n\t\t\t}catch(ModelException me){" +
 					"\n\t\t\t\t handleException(me);"+
-					"\n\t\t\t}";
+					"\n\t\t\t}" : "");
+	}
+
+	/** In GWT the preset reads the fields of the object of the first argument (or of the server), which comes asynchronously. */
+	private String generateGwtPresetSource(model.Class firstType, Parameter parameter, String preset) {
+		if (clientTrueGwtFalse || preset.isEmpty()) {
+			return preset;
+		}
+		boolean fromServer = !parameter.getPresetPath().isEmpty() && !parameter.getPresetPath().isDependent();
+		model.Class source = fromServer ? server : firstType;
+		return "\n\t\t\t" + (fromServer ? "getConnection()." + GetterSetterGenerator.generateGetterName(
+				JavaTypesGenerator.generateAbstractName(server, false)) + "()" : "firstArgument") + "."
+				+ Operation.generateGetTheGwtObjectOperationName(source) + "(new AsyncSystemInvoker<" + source.getName() + ">() {"
+				+ "\n\t\t\t\tpublic void onSuccess(" + source.getName() + " result) {" + preset.replace("\n", "\n\t")
+				+ "\n\t\t\t\t\tcheck();\n\t\t\t\t}\n\t\t\t\tpublic void onFatalFailure(ModelException fatalException) {"
+				+ "\n\t\t\t\t\thandleException(fatalException);\n\t\t\t\t}\n\t\t\t});";
 	}
 
 	private String generateCatches(Operation operation) {
@@ -483,9 +498,22 @@ public class MenuAndWizardGenerator extends Printer {
 		Iterator<UserTypeReference> exceptions = operation.getThrownExceptions().iterator();
 		while (exceptions.hasNext()) {
 			UserTypeReference current = exceptions.next();
-			result += generateCatch(operation, current);
+			if (!hasThrownSuperclass(operation, current)) {
+				result += generateCatch(operation, current);
+			}
 		}
 		return result;
+	}
+
+	/** The catch of a thrown superclass, which the operation also throws, catches the exception too. */
+	private static boolean hasThrownSuperclass(Operation operation, UserTypeReference exception) {
+		for (UserTypeReference current : operation.getThrownExceptions()) {
+			if (current != exception && !current.isExtern() && !exception.isExtern()
+					&& exception.getDefinition().isSubTypeOf(current.getDefinition())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String generateCatch(Operation operation, UserTypeReference type) {
@@ -569,7 +597,7 @@ public class MenuAndWizardGenerator extends Printer {
 	}
 
 	private void generateParameterAddition(final Parameter parameter, final StringBuffer addParameters, final Operation operation) {
-		final boolean providerNeitherEmptyNorDependent = !parameter.getProviderPath().isEmptyOrDependent();
+		final boolean providerNeitherEmptyNorDependent = clientTrueGwtFalse && !parameter.getProviderPath().isEmptyOrDependent();
 		if (providerNeitherEmptyNorDependent && parameter.getType().isUserTypeReferenceAfterIdentifcation()) {
 			addParameters.append("try{\n\t\t\t\t");
 		}
@@ -602,7 +630,9 @@ public class MenuAndWizardGenerator extends Printer {
 						generateProvider(operation, parameter, true) + 
 						", "+
 						"this)");
-				if (parameter.getProviderPath().isDependent()) {
+				if (!clientTrueGwtFalse && !parameter.getProviderPath().isEmpty()) {
+					addParameters.append("{protected void browse(){" + generateProvider(operation, parameter, false) + ";}}");
+				} else if (parameter.getProviderPath().isDependent()) {
 					addParameters.append("\n\t\t\t\t\t\t\t\t\t\t\t{protected ViewRoot getBrowserRoot(){");
 		                addParameters.append("\n\t\t\t\t\t\t\t\t\t\t\t\t{try{");
 		                addParameters.append("\n\t\t\t\t\t\t\t\t\t\t\t\t\treturn " + generateProvider(operation, parameter, false) + ";");
@@ -696,6 +726,9 @@ public class MenuAndWizardGenerator extends Printer {
 			Parameter dependentOf = parameter.getProviderPath().getDependentOf();
 			result +=		"(" + JavaTypesGenerator.generateAbstractName(dependentOf.getType().getDefinition(), false) + ")this.navigationRoot";
 			providerPath = providerPath.getRest();
+		}
+		if (!clientTrueGwtFalse) {
+			return inConstructor ? "null" : result + (dependent ? ", " : "") + "provided())";
 		}
 		result += ")";
 		String prefix = providerPath.hasManyResult() ? "new ListRoot(" : "(ViewRoot)";

@@ -5,6 +5,8 @@ import java.util.Vector;
 
 import fileAndDatabaseServices.FileManagement;
 
+import model.ClassReference;
+import model.ModelConstants;
 import model.operation.Operation;
 import model.operation.OperationList;
 
@@ -23,18 +25,45 @@ public class OperationsInRealClassGenerator extends OperationsInInterfaceGenerat
 		this.clss = clss;
 	}
 
-	/** The operations of the class' complete interface that its superclass' complete interface does not hold. */
+	/**
+	 * The operations of the class' complete interface that its superclass' complete interface does not hold, then those
+	 * with proxi of its covered classes' delegatee classes that neither holds.
+	 */
 	static Vector<Operation> getAddedOperations(model.Class clss) {
 		OperationList inherited = clss.isRootClass() ? new OperationList() : clss.getExtension().getDefinition().getCompleteInterface();
+		OperationList complete = clss.getCompleteInterface();
 		Vector<Operation> result = new Vector<Operation>();
-		Iterator<Operation> operations = clss.getCompleteInterface().iterator();
+		Iterator<Operation> operations = complete.iterator();
 		while (operations.hasNext()) {
 			Operation current = operations.next();
 			if (!inherited.contains(current)) {
 				result.add(current);
 			}
 		}
+		Iterator<ClassReference> covered = clss.getCoveredClasses().iterator();
+		while (covered.hasNext()) {
+			for (Operation current : withProxi(covered.next().getDefinition().getDelegateeClass().getCompleteInterface().iterator())) {
+				if (!inherited.contains(current) && !complete.contains(current)) {
+					complete.addOperation(current, true);
+					result.add(current);
+				}
+			}
+		}
 		return result;
+	}
+
+	/** The covered class whose delegatee executes the operation for the class, null if the class' complete interface holds it. */
+	private static model.Class getCoveredClass(model.Class clss, Operation operation) {
+		if (!clss.getCompleteInterface().contains(operation)) {
+			Iterator<ClassReference> covered = clss.getCoveredClasses().iterator();
+			while (covered.hasNext()) {
+				model.Class current = covered.next().getDefinition();
+				if (current.getDelegateeClass().getCompleteInterface().contains(operation)) {
+					return current;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -66,6 +95,12 @@ public class OperationsInRealClassGenerator extends OperationsInInterfaceGenerat
 	/** A method that the user may change is taken from a clip generation before the model's. */
 	@Override
 	protected void generateOperationBody(Operation operation) {
+		model.Class covered = getCoveredClass(clss, operation);
+		if (covered != null) {
+			generateDelegation(operation, "this." + GetterSetterGenerator.generateGetterName(ModelConstants.generateDelegateeName(covered)) + "()",
+					operation.getName());
+			return;
+		}
 		String kept = operation.hasConstantMethod() ? "" : getKeptMethod(operation);
 		if (!kept.equals("")) {
 			append(kept);

@@ -9,6 +9,7 @@ import model.ClassReference;
 import model.DateTypeReference;
 import model.Field;
 import model.FractionTypeReference;
+import model.IntegerType;
 import model.IntegerTypeReference;
 import model.Model;
 import model.ModelConstants;
@@ -2052,7 +2053,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 		Iterator<Field> fields = clss.getOwnReachableFields(true, true).iterator();
 		while(fields.hasNext()){
 			Field current = fields.next();
-			if(current.isFinal()){
+			if(current.isFinal() && current.getType().getDefinition() != IntegerType.getTheIntegerType()){ // a long is never null
 				this.append("if(result.getThis()." + GetterSetterGenerator.generateGetterName(current.getName()) + "() == null)");
 				this.append("throw new " + GeneratorConstants.PersistenceExceptionName + "(\"Field " + current.getName() + " in type " + clss.getName() + " has not been initialized!\",0);");
 				this.newline();				

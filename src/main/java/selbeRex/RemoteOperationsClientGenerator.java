@@ -231,7 +231,7 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
         Iterator<UserTypeReference> exceptions = operation.getThrownExceptions().iterator();
         while(exceptions.hasNext()){
             UserTypeReference current = exceptions.next();
-            generateSpecializedExceptionThrowsOrFailures((model.Class)current.getDefinition());
+            if (!current.isExtern()) generateSpecializedExceptionThrowsOrFailures((model.Class)current.getDefinition());
         }
     }
 

@@ -147,10 +147,6 @@ public class RemoteOperationsServerGenerator extends Printer {
     protected void generatePostBody(Operation operation) {
         popTab();
         newline();
-        if (operation.hasExceptions()) {
-            append("}catch(" + GeneratorConstants.UserExceptionName + " e){");
-            generateExceptionResult();
-        }
         append("}catch(Exception e){");
         generateExceptionResult();
         append("}");

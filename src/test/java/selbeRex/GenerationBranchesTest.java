@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -131,10 +136,22 @@ class GenerationBranchesTest {
 		assertTrue(read("view/Broken.java").contains("public static Broken fromHashtableToBroken("));
 	}
 
+	/** Compiles the Java sources below the folders against the test class path (gwt-user, XML-RPC); javac's exit code. */
+	private static int compile(File... folders) throws Exception {
+		List<String> arguments = new ArrayList<>(List.of("-nowarn", "-XDsuppressNotes", "-d", new File(dir, "classes" + folders.length).toString()));
+		for (File folder : folders) {
+			try (Stream<Path> files = Files.walk(folder.toPath())) {
+				files.map(Path::toString).filter(name -> name.endsWith(".java")).forEach(arguments::add);
+			}
+		}
+		return ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(String[]::new));
+	}
+
 	@Test
 	void withGWTTheClientAndSharedFilesAreGenerated() throws Exception {
 		CollectingObserver observer = new CollectingObserver();
-		File gwt = new File(generate("gwt", hierarchy(observer, true, true), observer), "de/fhdw/Kinds");
+		File src = generate("gwt", hierarchy(observer, true, true), observer);
+		File gwt = new File(src, "de/fhdw/Kinds");
 		String view = FileManagement.openFile(new File(gwt, "client/view/BoxView.java"));
 		assertTrue(view.startsWith("package de.fhdw.Kinds.client.view;") && view.contains("getTheGwtObjectBox("), view);
 		assertTrue(FileManagement.openFile(new File(gwt, "client/viewClient/ServerConnection.java"))
@@ -142,6 +159,8 @@ class GenerationBranchesTest {
 		assertTrue(FileManagement.openFile(new File(gwt, "shared/RPCConstantsAndServices.java")).startsWith("package de.fhdw.Kinds.shared;"));
 		assertTrue(new File(gwt, "server/Gwt2GojaServiceImpl.java").exists());
 		assertFalse(new File(source, "de").exists());
+		assertEquals(0, compile(new File(gwt, "client"), new File(gwt, "shared")), "the GWT client compiles on its own");
+		assertEquals(0, compile(src), "the application with its GWT server compiles");
 	}
 
 	@Test

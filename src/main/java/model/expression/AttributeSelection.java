@@ -20,7 +20,7 @@ public class AttributeSelection extends SimpleExpression {
 	}
 
 	public TypeReference getResultType() {
-		return getDefinition().getType();
+		return definition instanceof Field ? ((Field) definition).getOriginalTypeBeforeObserverAdapter() : getDefinition().getType();
 	}
 
 	@Override

@@ -186,6 +186,11 @@ public class ExpressionChecker {
 							step.setDefinition(field);
 							TypeReference typeReference = field.getType();
 							boolean clientPath = additionalCheck.isClientPath();
+							if (field.isObserver() && !clientPath) {
+								throw new CheckerException("Field " + step.getName() + " is an observer in " +
+										"type " + type.getName() + "!", model.getFile(),
+										expressionGetterStep.getStartPosition());
+							}
 							if(typeReference.isManyOrMap() && clientPath
 									&& ! lastStep) {
 								throw new CheckerException("Field " + step.getName() + " is set-valued in " +

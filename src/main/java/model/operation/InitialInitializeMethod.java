@@ -65,8 +65,12 @@ public class InitialInitializeMethod extends AbstractMethod{
 			tryEnd=" } catch ("+catchedExceptionName+" e){throw new " +  thrownExceptionName + "(e);}";
 		}
 		
-		return "\n\t\t\t"+tryStart + "this."+GetterSetterGenerator.generateSetterName(field.getName())+"((" +typeName + ")" +
-				Operation.FinalTransportParameterName + ".get(\"" + field.getName() + "\"));" +  tryEnd;
+		String value="(" +typeName + ")" + Operation.FinalTransportParameterName + ".get(\"" + field.getName() + "\")";
+		if(field.isObserver()){
+			model.Class adapter=(model.Class)field.getType().getDefinition();
+			value=GeneratorConstants.calculateQualifiedName(adapter, 1)+"."+RealClassGenerator.generateCreateName(adapter.getName())+"("+value+", this."+ModelConstants.DelayedPersistenceTestName+"())";
+		}
+		return "\n\t\t\t"+tryStart + "this."+GetterSetterGenerator.generateSetterName(field.getName())+"(" + value + ");" +  tryEnd;
 	}
 
 	private String generateDependentThisSetter() {
