@@ -243,6 +243,10 @@ public class Checker {
 			if (operation.getType().isMap()) {
 				throw fault("Operation " + operation.getName() + " must not have a map type!", operation);
 			}
+			boolean remote = type.isServer() && !operation.isInternal();
+			if (remote && isUnknownToClients(operation.getType())) {
+				throw fault("Operation " + operation.getName() + " must be internal: the clients do not know its type!", operation);
+			}
 			Set<NameStructure> names = new HashSet<NameStructure>();
 			for (Parameter parameter : operation.getParameters()) {
 				if (!names.add(parameter.getName())) {
@@ -251,8 +255,17 @@ public class Checker {
 				if (parameter.getType().isMap()) {
 					throw fault("Parameter " + parameter.getName() + " must not have a map type!", parameter);
 				}
+				if (remote && isUnknownToClients(parameter.getType())) {
+					throw fault("Operation " + operation.getName() + " must be internal: the clients do not know the type of "
+							+ parameter.getName() + "!", parameter);
+				}
 			}
 		}
+	}
+
+	/** Whether the type is extern or server-only. */
+	private static boolean isUnknownToClients(ResultTypeReference type) {
+		return type.isExtern() || type instanceof TypeReference && ((TypeReference) type).isServerOnly();
 	}
 
 	/** Whether a value of the type and multiplicity fits into target. */

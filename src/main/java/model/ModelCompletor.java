@@ -335,7 +335,7 @@ public class ModelCompletor {
 		if (clss.isRootClass() && !clss.belongsToTransactionOrMetaSystem()) {
 			addField(clss, 1 << Modifier.NoView, ModelConstants.THISFieldName, reference(clss, false, false));
 		}
-		if (clss.isDecorator() && clss.isRootClass()) {
+		if (clss.isDecorator() && (clss.isRootClass() || !getSuperClass(clss).isDecorator())) {
 			addField(clss, 0, ModelConstants.DecorateeFieldName, reference(model.getType(ModelConstants.DecorateeInterfaceName), false, false));
 		}
 		if (!clss.isInternal()) {

@@ -120,14 +120,14 @@ public abstract class Type extends SystemType {
 		field.setContainingType(this);
 	}
 
-	/** The fields the type declares itself; for the view without the field that holds the object's This. */
+	/** The fields the type declares itself; for the view without the field This and those of server-only types (observers stay). */
 	public FieldList getTheFields(boolean forPersistence) {
 		if (forPersistence) {
 			return fields;
 		}
 		FieldList result = new FieldList();
 		for (Field current : fields) {
-			if (!current.isThis()) {
+			if (!current.isThis() && (current.isObserver() || !current.isServerOnly())) {
 				result.add(current);
 			}
 		}

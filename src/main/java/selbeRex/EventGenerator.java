@@ -25,7 +25,7 @@ public class EventGenerator extends Printer {
 		this.name = JavaTypesGenerator.generateEventName(type, operation, false);
 	}
 
-	/** Whether the operation, which the type declares, has a message class: one that the type defines and that has a proxi. */
+	/** Whether the type's operation has a message class: one that the type defines, has a proxi and, if asked, is an event. */
 	static boolean hasMessage(Type type, Operation operation, boolean messagesForEventsOnly) {
 		return (!messagesForEventsOnly || operation.isEvent()) && !operation.isWithoutProxiAndPersistenceException() && type.defines(operation);
 	}
