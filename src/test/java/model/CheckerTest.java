@@ -52,6 +52,17 @@ class CheckerTest {
 	}
 
 	@Test
+	void constructsTheGeneratedApplicationCannotHoldAreRefused() {
+		assertFault("model M; class A { many String s; }", "many", "Set-valued field s must not be base-typed!");
+		assertFault("model M; interface I { String s; }", "String s", "Interface I must not have fields!");
+		assertFault("model M; class A { extern a.B b; }", "extern", "Field b must not have an extern type!");
+		assertFault("model M; class A { constructor many A as; }", "constructor", "Set-valued field as cannot be a constructor parameter!");
+		assertFault("model M; class A { map A op(); }", "map", "Operation op must not have a map type!");
+		assertFault("model M; server Server { extern a.B op(); }", "extern", "Operation op must be internal: the clients do not know its type!");
+		assertFault("model M; server Server { void op(S s); } serverOnly class S {}", "S s", "Operation op must be internal: the clients do not know the type of s!");
+	}
+
+	@Test
 	void fieldsFitTheirHierarchiesAndSpecializeInheritedFields() throws Exception {
 		assertFault("model M; class A { hierarchy(H) String s; }", "hierarchy", "Field s in a hierarchy must not be base-typed!");
 		String inherited = "model M; class A { B b; String s; } class B {} class C {} class D extends B {} class S extends A { %s }";

@@ -77,6 +77,20 @@ class ModelCompletorTest {
 		assertNull(complete("model M; class A {}", true).getClass(GeneratorConstants.ErrorDisplayName));
 	}
 
+	@Test
+	void exceptionsGetTheirRootAndDecoratorsDerivedAndPreInitializedFieldsWhatTheirCodeCalls() throws Exception {
+		Model model = complete("model M; exception E {} exception F extends E {} decorator class D { String s = t; preInitialize String t; }", false);
+		Class root = clss(model, "UserException");
+		assertSame(root, clss(model, "E").getExtension().getDefinition());
+		assertSame(root, clss(model, "CycleException").getExtension().getDefinition());
+		assertSame(clss(model, "E"), clss(model, "F").getExtension().getDefinition());
+		Class decorator = clss(model, "D");
+		assertSame(model.getType(ModelConstants.DecorateeInterfaceName), field(decorator, "decoratee").getType().getDefinition());
+		assertTrue(field(decorator, "s").isTransient());
+		assertSame(StringType.getTheStringType(), operation(decorator, new NameStructure("getS")).getType().getDefinition());
+		assertTrue(operation(decorator, Operation.generatePreInitializeOperationName(new NameStructure("t"))) != null);
+	}
+
 	private static Class clss(Model model, String name) {
 		return model.getClass(new NameStructure(name));
 	}
