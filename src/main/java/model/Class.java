@@ -265,7 +265,7 @@ public class Class extends Type {
 	public FieldList getOwnReachableFields(boolean persistentOnly, boolean withCovered) {
 		FieldList result = new FieldList();
 		for (Field current : getTheFields(true)) {
-			if (!persistentOnly || !(current.isTransient() || current.isDerived())) {
+			if (!persistentOnly || !current.isTransient()) {
 				result.add(current);
 			}
 		}

@@ -61,7 +61,7 @@ public class JavaFacadeOperationsGenerator extends Printer {
 		Iterator<Field> fields = clss.getTheFields(true).iterator();
 		while (fields.hasNext()) {
 			Field current = fields.next();
-			if (!current.isTransient() && !current.isDerived()) {
+			if (!current.isTransient()) {
 				if (new Jdbc(current.getType()).kind == Jdbc.Many) {
 					generateListOperations(current);
 				} else {
@@ -294,22 +294,9 @@ public class JavaFacadeOperationsGenerator extends Printer {
 
 	/** The constructor fields of the class' hierarchy (root first) or only those of base types. */
 	private Vector<Field> getConstructorFields(boolean baseTypesOnly) {
-		Vector<model.Class> hierarchy = new Vector<model.Class>();
-		model.Class current = clss;
-		hierarchy.add(current);
-		while (!current.isRootClass()) {
-			current = current.getExtension().getDefinition();
-			hierarchy.add(0, current);
-		}
-		Vector<Field> result = new Vector<Field>();
-		for (int i = 0; i < hierarchy.size(); i++) {
-			Iterator<Field> fields = hierarchy.get(i).getOwnReachableFields(true, false).iterator();
-			while (fields.hasNext()) {
-				Field field = fields.next();
-				if (baseTypesOnly ? field.getType().isBaseTypeReference() : field.getType().isNotManyOrMap()) {
-					result.add(field);
-				}
-			}
+		Vector<Field> result = NewParameterGenerator.getConstructorFields(clss, true, false);
+		if (baseTypesOnly) {
+			result.removeIf(field -> !field.getType().isBaseTypeReference());
 		}
 		return result;
 	}

@@ -1,6 +1,7 @@
 package selbeRex;
 
 import java.util.Iterator;
+import java.util.Vector;
 
 import model.Field;
 
@@ -42,12 +43,23 @@ public class NewParameterGenerator {
 	}
 
 	private static String generateConstructorParameters(model.Class clss, boolean forPersistence, boolean persistentException) {
-		String result = clss.isRootClass() ? "" : generateConstructorParameters(clss.getExtension().getDefinition(), forPersistence, persistentException);
+		String result = "";
+		Iterator<Field> fields = getConstructorFields(clss, forPersistence, persistentException).iterator();
+		while (fields.hasNext()) {
+			Field current = fields.next();
+			result += new JavaFieldTypeGenerator(current, forPersistence, true).generate() + " " + current.getName() + Separator;
+		}
+		return result;
+	}
+
+	/** The fields whose values the constructor of the class takes, root class first. */
+	static Vector<Field> getConstructorFields(model.Class clss, boolean forPersistence, boolean persistentException) {
+		Vector<Field> result = clss.isRootClass() ? new Vector<Field>() : getConstructorFields(clss.getExtension().getDefinition(), forPersistence, persistentException);
 		Iterator<Field> fields = (forPersistence ? clss.getOwnReachableFields(true, false) : clss.getClientFields()).iterator();
 		while (fields.hasNext()) {
 			Field current = fields.next();
 			if (forPersistence ? persistentException || current.getType().isNotManyOrMap() : current.isObserver() || !current.getType().isServerOnly()) {
-				result += new JavaFieldTypeGenerator(current, forPersistence, true).generate() + " " + current.getName() + Separator;
+				result.add(current);
 			}
 		}
 		return result;

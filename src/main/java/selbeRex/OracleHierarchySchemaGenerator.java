@@ -46,7 +46,7 @@ public class OracleHierarchySchemaGenerator extends OracleSchemaGenerator {
 			if (current.isRootClass()) {
 				columns.add("Cls NUMBER");
 			}
-			for (Field field : getPersistentFields(current)) {
+			for (Field field : current.getOwnReachableFields(true, false)) {
 				int kind = getKind(field);
 				if (kind == EntriesKind) {
 					entryTables.add(generateEntryTableName(field));

@@ -132,7 +132,7 @@ public abstract class OraclePackageGenerator extends Printer {
 				generateIndexedGetter(current);
 			}
 		}
-		for (Field current : OracleSchemaGenerator.getPersistentFields(clss)) {
+		for (Field current : clss.getOwnReachableFields(true, false)) {
 			generateFieldOperations(current);
 		}
 	}
@@ -182,10 +182,8 @@ public abstract class OraclePackageGenerator extends Printer {
 					String parameter = "p" + ++count;
 					parameters += generateParameter(field, parameter) + ", ";
 					nulls += "NULL, ";
-					if (OracleSchemaGenerator.isStored(field)) {
-						fields.add(field);
-						values.add(parameter);
-					}
+					fields.add(field);
+					values.add(parameter);
 				}
 			}
 		}
@@ -205,11 +203,10 @@ public abstract class OraclePackageGenerator extends Printer {
 		for (model.Class current : hierarchy) {
 			for (Field field : current.getOwnReachableFields(true, false)) {
 				if (field.getType().isNotManyOrMap()) {
-					boolean stored = OracleSchemaGenerator.isStored(field);
 					String column = OracleSchemaGenerator.generateColumnName(field);
-					columns += "\n    " + (stored ? storage.getValue(field, false) : "NULL") + " " + column + ",";
+					columns += "\n    " + storage.getValue(field, false) + " " + column + ",";
 					if (!field.getType().isBaseTypeReference()) {
-						columns += "\n    " + (stored ? storage.getValue(field, true) : "NULL") + " " + column + OracleSchemaGenerator.ClassIdSuffix + ",";
+						columns += "\n    " + storage.getValue(field, true) + " " + column + OracleSchemaGenerator.ClassIdSuffix + ",";
 					}
 				}
 			}

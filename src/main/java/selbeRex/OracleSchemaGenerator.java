@@ -127,21 +127,6 @@ public abstract class OracleSchemaGenerator extends Printer {
 		return result;
 	}
 
-	/** The own fields of clss that are stored. */
-	protected static Vector<Field> getPersistentFields(model.Class clss) {
-		Vector<Field> result = new Vector<Field>();
-		for (Field current : clss.getTheFields(true)) {
-			if (isStored(current)) {
-				result.add(current);
-			}
-		}
-		return result;
-	}
-
-	protected static boolean isStored(Field field) {
-		return !field.isTransient() && !field.isDerived() && field.getContainingType().getTheFields(true).contains(field.getName());
-	}
-
 	protected static int getKind(Field field) {
 		final int[] kind = new int[1];
 		field.getType().accept(new TypeReferenceVisitor() {

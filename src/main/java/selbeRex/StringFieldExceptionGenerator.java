@@ -19,7 +19,7 @@ public class StringFieldExceptionGenerator {
 	}
 
 	public String generate(boolean forCreate) {
-		if (!(field.getType().getDefinition() instanceof StringType) || field.isTransient() || field.isDerived()
+		if (!(field.getType().getDefinition() instanceof StringType) || field.isTransient()
 				|| field.getContainingType().isException() || (forCreate && !field.isParameterInConstructor())) {
 			return "";
 		}

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -202,7 +201,7 @@ public class View extends JFrame implements GeneratorObserver {
 	static String lineAndColumn(GeneratorException error) {
 		String text;
 		try {
-			text = new String(Files.readAllBytes(error.getFile().toPath()));
+			text = FileManagement.openFile(error.getFile());
 		} catch (Exception e) {
 			return "?";
 		}

@@ -2,6 +2,7 @@ package model;
 
 import static model.ModelReading.assertFault;
 import static model.ModelReading.check;
+import static model.ModelReading.field;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -86,7 +87,7 @@ class CheckerTest {
 		assertFault(text.formatted("B d = b.get(bs);"), "get", "Operation get does not exist in type B!");
 		assertFault(text.formatted("B d = b.twice(k);"), "twice", "Operation twice is not unique in type B!");
 		Model model = check(text.formatted("B d = b.get(k).get(b); many B e = bs;"), false);
-		Field d = model.getType(new NameStructure("A")).getTheFields(true).get("d");
+		Field d = field(model.getType(new NameStructure("A")), "d");
 		assertSame(model.getType(new NameStructure("B")).iteratorOnOperations().next(),
 				((OperationApplication) d.getDerivedPath().getLastStep()).getDefinition());
 	}
@@ -124,6 +125,6 @@ class CheckerTest {
 	}
 
 	private static SystemType definition(Type type, String field) {
-		return type.getTheFields(true).get(field).getType().getDefinition();
+		return field(type, field).getType().getDefinition();
 	}
 }

@@ -1,6 +1,7 @@
 package model;
 
 import static model.ModelReading.complete;
+import static model.ModelReading.field;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,9 +104,5 @@ class ModelCompletorTest {
 			}
 		}
 		return null;
-	}
-
-	private static Field field(Type type, String name) {
-		return type.getTheFields(true).get(name);
 	}
 }

@@ -32,6 +32,10 @@ public final class ModelReading {
 		return new ModelCompletor(check(text, false)).complete(withErrorService);
 	}
 
+	public static Field field(Type type, String name) {
+		return type.getTheFields(true).get(name);
+	}
+
 	/** Asserts that reading the text fails with the message, at the first occurrence of at. */
 	public static void assertFault(String text, String at, String message) {
 		assertFault(text, text.indexOf(at), message);

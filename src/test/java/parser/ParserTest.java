@@ -1,6 +1,7 @@
 package parser;
 
 import static model.ModelReading.assertFault;
+import static model.ModelReading.field;
 import static model.ModelReading.parse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -143,10 +144,6 @@ class ParserTest {
 
 	private static NameStructure name(String name) {
 		return new NameStructure(name);
-	}
-
-	private static Field field(Type type, String name) {
-		return type.getTheFields(true).get(name);
 	}
 
 	/** The names, with extern for type references. */

@@ -3,10 +3,6 @@ package model.operation;
 import java.util.Iterator;
 
 import model.Field;
-import model.NameStructure;
-
-import selbeRex.JavaFacadeGenerator;
-import selbeRex.JavaTypeGenerator;
 
 /**
  * Generates the first actual parameters with which the initialization of a delegating object creates its delegatee
@@ -27,11 +23,7 @@ public class CreateActualParameterGenerator {
 		while (fields.hasNext()) {
 			Field current = fields.next();
 			if (current.isParameterInConstructor()) {
-				NameStructure typeName = new JavaTypeGenerator(current.getOriginalTypeBeforeObserverAdapter()).generate(true);
-				if (typeName.equals(JavaFacadeGenerator.JavaInteger)) {
-					typeName = JavaFacadeGenerator.JavaIntegerObject;
-				}
-				result += "(" + typeName + ")" + Operation.FinalTransportParameterName + ".get(\"" + current.getName() + "\"), ";
+				result += InitialInitializeMethod.generateTransportedValue(current) + ", ";
 			}
 		}
 		return result;

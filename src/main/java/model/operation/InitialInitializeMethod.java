@@ -50,10 +50,14 @@ public class InitialInitializeMethod extends AbstractMethod{
 		return result;
 	}
 	
-	private String genereateInitializationOfParameterInCreate(Field field) {
+	/** The field's value transported to the initialization, cast to the field's (observed) type. */
+	static String generateTransportedValue(Field field) {
 		NameStructure typeName=JavaTypesGenerator.generateAbstractName(field.getOriginalTypeBeforeObserverAdapter().getDefinition(), true);
 		if(typeName.equals(JavaFacadeGenerator.JavaInteger)) typeName=JavaFacadeGenerator.JavaIntegerObject;
-		
+		return "(" +typeName + ")" + Operation.FinalTransportParameterName + ".get(\"" + field.getName() + "\")";
+	}
+
+	private String genereateInitializationOfParameterInCreate(Field field) {
 		String tryStart="";
 		String tryEnd="";
 		boolean restriction=field.getType().getDefinition().isStringRestriction();
@@ -65,7 +69,7 @@ public class InitialInitializeMethod extends AbstractMethod{
 			tryEnd=" } catch ("+catchedExceptionName+" e){throw new " +  thrownExceptionName + "(e);}";
 		}
 		
-		String value="(" +typeName + ")" + Operation.FinalTransportParameterName + ".get(\"" + field.getName() + "\")";
+		String value=generateTransportedValue(field);
 		if(field.isObserver()){
 			model.Class adapter=(model.Class)field.getType().getDefinition();
 			value=GeneratorConstants.calculateQualifiedName(adapter, 1)+"."+RealClassGenerator.generateCreateName(adapter.getName())+"("+value+", this."+ModelConstants.DelayedPersistenceTestName+"())";
