@@ -45,7 +45,7 @@ public class FileManagement {
 		theModelFile = modelFile;
 	}
 
-	public static String openModelFile() {
+	public static String openModelFile() throws IOException {
 		return openFile(theModelFile);
 	}
 
@@ -175,7 +175,7 @@ public class FileManagement {
 		return new File(getRoot(), "typeNumbers.txt");
 	}
 
-	public static void copyNumberFileToOracleTarget() {
+	public static void copyNumberFileToOracleTarget() throws IOException {
 		if (getNumberFile().exists()) {
 			saveFile(new File(getCurrentOracleTarget(), getNumberFile().getName()), openFile(getNumberFile()), false);
 		}
@@ -191,12 +191,8 @@ public class FileManagement {
 
 	// Reading and writing
 
-	public static String openFile(File file) {
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	public static String openFile(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	/** Reads a template from the class path (src/main/resources). */
@@ -316,7 +312,11 @@ public class FileManagement {
 
 	private static String tryOpen(String name) {
 		File file = getGojaFile(name);
-		return file.exists() ? openFile(file) : "";
+		try {
+			return file.exists() ? openFile(file) : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static void savePart(String name, String text, Vector<String> begins, Vector<String> ends, boolean withMarks) {
@@ -408,33 +408,33 @@ public class FileManagement {
 		return tryOpen(methodKey(type, operation));
 	}
 
-	private static void saveType(String name) {
+	private static void saveType(String name) throws IOException {
 		File file = new File(getModelPackage(), name + ".java");
 		if (file.exists()) {
 			write(getGojaFile(file.getName()), openFile(file));
 		}
 	}
 
-	private static void trySubstitute(String name) {
+	private static void trySubstitute(String name) throws IOException {
 		File kept = getGojaFile(name + ".java");
 		if (kept.exists()) {
 			saveFile(new File(getModelPackage(), kept.getName()), openFile(kept), false);
 		}
 	}
 
-	public static void saveToStringType() {
+	public static void saveToStringType() throws IOException {
 		saveType(GeneratorConstants.ToStringVisitorName);
 	}
 
-	public static void saveGetIconInfoType() {
+	public static void saveGetIconInfoType() throws IOException {
 		saveType(GeneratorConstants.GetIconInfoVisitorName);
 	}
 
-	public static void trySubstituteToStringFile() {
+	public static void trySubstituteToStringFile() throws IOException {
 		trySubstitute(GeneratorConstants.ToStringVisitorName);
 	}
 
-	public static void trySubstituteGetIconInfoFile() {
+	public static void trySubstituteGetIconInfoFile() throws IOException {
 		trySubstitute(GeneratorConstants.GetIconInfoVisitorName);
 	}
 
@@ -461,7 +461,7 @@ public class FileManagement {
 	 * Files that the last generation wrote and this one did not are moved from src to the folder unused
 	 * (the GWT files of the model stay when this generation is without GWT). Other files are not touched.
 	 */
-	public static void stopRecording(Model model, boolean withGWT) {
+	public static void stopRecording(Model model, boolean withGWT) throws IOException {
 		recording = false;
 		File source = getJavaSource();
 		File list = new File(getRoot(), "generatedFiles.txt");

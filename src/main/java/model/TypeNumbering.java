@@ -1,6 +1,7 @@
 package model;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -23,7 +24,7 @@ public class TypeNumbering {
 		this.model = model;
 	}
 
-	public void numberTypesAndSaveNumbers() {
+	public void numberTypesAndSaveNumbers() throws IOException {
 		Map<String, Long> saved = new HashMap<String, Long>();
 		long next = FirstTypeNumber;
 		File numberFile = FileManagement.getNumberFile();

@@ -3,6 +3,7 @@ package selbeRex;
 import fileAndDatabaseServices.FileManagement;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -55,7 +56,7 @@ public abstract class OracleSchemaGenerator extends Printer {
 	}
 
 	/** Without clearing the whole database (incremental generation) the tables of the last generation are dropped first. */
-	public String generate() {
+	public String generate() throws IOException {
 		reset();
 		if (incrementalGeneration && oldScriptExists) {
 			result.append(FileManagement.openFile(new File(FileManagement.getLastOracleTarget(), GeneratorConstants.DeleteScriptTablesOnlyName + ".sql")));

@@ -1,5 +1,7 @@
 package selbeRex;
 
+import java.io.IOException;
+
 import model.Model;
 
 /** Generates the script with the tables, sequences and the packages of the persistent classes. */
@@ -11,7 +13,7 @@ public abstract class OracleScriptGenerator {
 		this.model = model;
 	}
 
-	public String generate(boolean packagesOnly) {
+	public String generate(boolean packagesOnly) throws IOException {
 		StringBuffer result = new StringBuffer(packagesOnly ? "" : createSchemaGenerator().generate());
 		for (model.Class current : OracleSchemaGenerator.getPersistentClasses(model)) {
 			if (!current.isCompletelyPersistentEmpty()) {

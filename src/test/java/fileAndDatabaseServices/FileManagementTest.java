@@ -40,7 +40,7 @@ class FileManagementTest {
 	}
 
 	@Test
-	void saveFileKeepsAnExistingFileOnlyWhenAsked(@TempDir File dir) {
+	void saveFileKeepsAnExistingFileOnlyWhenAsked(@TempDir File dir) throws Exception {
 		File file = new File(dir, "new/folder/Main.java");
 		FileManagement.saveFile(file, "generated", true);
 		FileManagement.saveFile(file, "generated again", true);

@@ -77,12 +77,12 @@ class GenerationBranchesTest {
 		source = generate("fake", hierarchy(observer, false, true), observer);
 	}
 
-	private static String read(String path) {
+	private static String read(String path) throws Exception {
 		return FileManagement.openFile(new File(source, path));
 	}
 
 	@Test
-	void manyAndMapFieldsAreHeldByProxiesOnTheServerAndByVectorsInTheView() {
+	void manyAndMapFieldsAreHeldByProxiesOnTheServerAndByVectorsInTheView() throws Exception {
 		String items = read("persistence/Box_ItemsProxi.java");
 		assertTrue(items.contains("class Box_ItemsProxi extends PersistentListProxi<PersistentItem>"), items);
 		assertTrue(items.contains(".theBoxFacade.itemsAdd(ownerId, entry)") && items.contains(".theBoxFacade.itemsRem(entryId)"), items);
@@ -97,14 +97,14 @@ class GenerationBranchesTest {
 	}
 
 	@Test
-	void anObservedManyIsOneObjectOnTheServerAndAVectorInTheView() {
+	void anObservedManyIsOneObjectOnTheServerAndAVectorInTheView() throws Exception {
 		assertFalse(new File(source, "persistence/Box_WatchedProxi.java").exists());
 		assertTrue(read("persistence/BoxFacade.java").contains("public void watchedSet(long BoxId, PersistentBoxWatchedObserver watchedVal)"));
 		assertTrue(read("view/BoxView.java").contains("public java.util.Vector<ItemView> getWatched()"));
 	}
 
 	@Test
-	void aDerivedFieldIsReadOnlyAndNotStored() {
+	void aDerivedFieldIsReadOnlyAndNotStored() throws Exception {
 		String view = read("view/BoxView.java");
 		assertTrue(view.contains("public long getDoubled()") && !view.contains("setDoubled"), view);
 		assertTrue(read("persistence/BoxFacade.java").contains("sizeSet(") && !read("persistence/BoxFacade.java").contains("doubled"));
@@ -112,7 +112,7 @@ class GenerationBranchesTest {
 	}
 
 	@Test
-	void anInterfaceGivesJavaInterfacesThatItsClassesExtend() {
+	void anInterfaceGivesJavaInterfacesThatItsClassesExtend() throws Exception {
 		assertTrue(read("persistence/Named.java").matches("(?s).*public interface Named extends +Anything \\{\\s+public String name\\(\\).*"));
 		assertTrue(read("view/Named.java").contains("public interface Named extends"));
 		assertTrue(read("persistence/PersistentItem.java").contains("public interface PersistentItem extends Named,"));
@@ -120,7 +120,7 @@ class GenerationBranchesTest {
 	}
 
 	@Test
-	void theServerOffersItsOperationsRemotelyAndItsClientThrowsTheServersException() {
+	void theServerOffersItsOperationsRemotelyAndItsClientThrowsTheServersException() throws Exception {
 		String remote = read("modelServer/RemoteServer.java");
 		assertTrue(remote.contains("public java.util.HashMap<?,?> open(String boxProxi, String depthAsString)"), remote);
 		assertTrue(remote.contains("((PersistentServer)this.server).open(box, depth)") && remote.contains("provideOpenBox()"), remote);

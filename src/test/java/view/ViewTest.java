@@ -103,4 +103,9 @@ class ViewTest {
 		assertEquals("Error: " + model + ":13:2: Type Fractio not found!", messages);
 		assertTrue(!new File(folder.toFile(), "Shop/src").exists());
 	}
+
+	@Test
+	void showsAModelFileThatCannotBeRead() throws Exception {
+		assertTrue(generate(folder.resolve("Missing.goja"), View.HierarchyGeneratorName).startsWith("Error: "));
+	}
 }
