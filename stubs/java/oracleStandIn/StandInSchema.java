@@ -20,7 +20,7 @@ class StandInSchema {
 	private static final List<String> Kinds = List.of("TABLE", "SEQUENCE", "PACKAGE", "PACKAGE BODY");
 	private static final List<String> PLSQLKinds = List.of("PACKAGE", "PACKAGE BODY");
 	private static final Map<String, List<String>> Views = Map.of(
-			"USER_OBJECTS", List.of("OBJECT_NAME", "OBJECT_TYPE"),
+			"USER_OBJECTS", List.of("OBJECT_NAME", "OBJECT_TYPE", "GENERATED"),
 			"USER_TABLES", List.of("TABLE_NAME", "DROPPED"),
 			"USER_SOURCE", List.of("NAME", "TYPE", "LINE", "TEXT"));
 
@@ -135,7 +135,7 @@ class StandInSchema {
 			Arrays.sort(names = names == null ? new String[0] : names);
 			for (String name : names)
 				if (view.equals("USER_OBJECTS"))
-					rows.add(new String[] {name, kind});
+					rows.add(new String[] {name, kind, "N"});
 				else if (view.equals("USER_TABLES") && kind.equals("TABLE"))
 					rows.add(new String[] {name, "NO"});
 				else if (view.equals("USER_SOURCE") && PLSQLKinds.contains(kind)) {

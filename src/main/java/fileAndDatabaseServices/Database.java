@@ -136,7 +136,7 @@ public class Database {
 	}
 
 	private static Vector<String> getObjectNames(String kind, GeneratorObserver observer) {
-		return query("SELECT object_name FROM user_objects WHERE object_type = ?", kind, observer);
+		return query("SELECT object_name FROM user_objects WHERE object_type = ? AND generated = 'N'", kind, observer);
 	}
 
 	public static Vector<String> getTableNames(GeneratorObserver observer) {

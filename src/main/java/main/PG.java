@@ -83,7 +83,7 @@ public class PG {
 		}
 	}
 
-	private boolean trailerReady;
+	private volatile boolean trailerReady;
 
 	/**
 	 * Main method

@@ -45,7 +45,7 @@ public class NameStructure {
 	}
 
 	public NameStructure concat(NameStructure name) {
-		return new NameStructure(shortName + name.shortName, longName + name.longName);
+		return new NameStructure(shorten(shortName + name.shortName), longName + name.longName);
 	}
 
 	public NameStructure firstToUpperCase() {

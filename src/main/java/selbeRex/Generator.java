@@ -1334,6 +1334,7 @@ class Generator implements Runnable
 					}
 				}
 				
+				if(this.result.endsWith(", ")) this.result = this.result.substring(0, this.result.length() - 2);
 				this.result += ", " + "false" + ");";
 				
 				if(restriction)

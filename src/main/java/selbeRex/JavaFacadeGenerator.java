@@ -81,10 +81,11 @@ public class JavaFacadeGenerator {
 
 	private String getFakeManagement() {
 		return "\tstatic private Long sequencer = new Long(0);\n" +
+					"\tstatic private final Object sequencerLock = new Object();\n" +
 					"\n" +
 					"\tstatic protected long getTheNextId(){\n" +
 					"\t\tlong result = -1;\n" +
-					"\t\tsynchronized (sequencer) { \n" +
+					"\t\tsynchronized (sequencerLock) { \n" +
 					"\t\t\tresult = sequencer.longValue() + 1;\n" +
 					"\t\t\tsequencer = new Long(result);\n" +
 					"\t\t}\n" +

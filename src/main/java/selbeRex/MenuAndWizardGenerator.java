@@ -1188,7 +1188,7 @@ public class MenuAndWizardGenerator extends Printer {
 		Iterator<UserTypeReference> exceptions = operation.getThrownExceptions().iterator();
 		while (exceptions.hasNext()) {
 			UserTypeReference current = exceptions.next();
-			generateDirectException(operation, current);
+			if (!hasThrownSuperclass(operation, current)) generateDirectException(operation, current);
 		}
 	}
 

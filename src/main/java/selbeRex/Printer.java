@@ -114,6 +114,7 @@ public class Printer{
 			newline(); 
 			string = string.substring(newlinePosition+1, string.length()); 
 		}
+		append(string);
 	}
 
 }

@@ -267,7 +267,7 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
             popTab();
         }else{
             append(
-                    new StringBuilder("invoker.onUserFailure1(")
+                    new StringBuilder("{invoker.onUserFailure1(")
                             .append(exception.getName())
                             .append(".fromHashtableTo")
                             .append(exception.getName())
@@ -275,7 +275,7 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
                             .append(JavaTypesGenerator.HashtableName)
                             .append(")success.get(")
                             .append(RPCConstantsAndServicesNameQualified)
-                            .append(".ResultFieldName), getHandler()));")
+                            .append(".ResultFieldName), getHandler())); return;}")
                     .toString()
             );
             popTab();

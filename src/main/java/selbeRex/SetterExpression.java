@@ -32,9 +32,7 @@ public class SetterExpression extends Printer {
 		if (object && field.isThis()) {
 			append("if (this.equals(" + newValue + ")) {");
 			pushStandardTabAndNewline();
-			append(fieldAccess + " = null;");
-			newline();
-			append("return;");
+			append(newValue + " = null;");
 			popTab();
 			newline();
 			append("}");

@@ -1,6 +1,7 @@
 package selbeRex;
 
 import java.util.Iterator;
+import java.util.Vector;
 
 import model.DateTypeReference;
 import model.Field;
@@ -297,9 +298,11 @@ public class TreeModelGenerator {
 	private void generateGetChildAsyncValue(Iterator<Field> attributes) {
 		if(attributes.hasNext()){
 			Field currentField = attributes.next();
+			Vector<Field> rest = new Vector<Field>();
+			while (attributes.hasNext()) rest.add(attributes.next());
 			generateGetChildAsyncValueStart(currentField);
-			generateGetChildAsyncValue(attributes);
-			generateGetChildAsyncValueEnd(currentField);
+			generateGetChildAsyncValue(rest.iterator());
+			generateGetChildAsyncValueEnd(currentField, rest);
 		}else{
 			append("invoker.onSuccess();");
 		}
@@ -344,7 +347,7 @@ public class TreeModelGenerator {
 				private void handleUserTypeReferenceManyOrMap(
 						UserTypeReferenceAbstractMany userReferenceTypeMany) {
 					newline();
-					append("invoker.add(this."+GetterSetterGenerator.generateGetterName(currentField.getName())+"().size());");					
+					append("invoker.add("+GetterSetterGenerator.generateGetterName(currentField.getName())+"().size());");					
 				}
 
 				@Override
@@ -388,7 +391,7 @@ public class TreeModelGenerator {
 	 * For each skipped view field, close the callbacks opened in generateGetChildAsyncValueStart:<br>
 	 * } }); } }); }<br>
 	 */
-	private void generateGetChildAsyncValueEnd(final Field currentField) {
+	private void generateGetChildAsyncValueEnd(final Field currentField, final Vector<Field> rest) {
 		if (!currentField.isNoView()) {
 			currentField.getClientType().accept(new TypeReferenceVisitor(){
 
@@ -408,6 +411,11 @@ public class TreeModelGenerator {
 						popTab();
 						newline();
 						append("});");
+						popTab();
+						newline();
+						append("} else {");
+						pushStandardTabAndNewline();
+						generateGetChildAsyncValue(rest.iterator());
 						popTab();
 						newline();
 						append("}");
@@ -566,7 +574,14 @@ public class TreeModelGenerator {
 					@Override
 					public void handleUserTypeReference(UserTypeReference userTypeReference){
 						String getter = GetterSetterGenerator.generateGetterName(currentField.getName())+"()";
+						String skipped = "this."+getter+".getTheObject()";
 						newline();
+						if (currentField.isSkipView()) {
+							append("if(this."+getter+ " != null && "+skipped+".getIndexOfChild(child) >= 0) return result + "+skipped+".getIndexOfChild(child);");
+							newline();
+							append("if(this."+getter+ " != null) result = result + "+skipped+".getChildCount();");
+							return;
+						}
 						append("if(this."+getter+ " != null && this."+getter + ".equals(child)) return result;");
 						newline();
 						append("if(this."+getter+ " != null) result = result + 1;");

@@ -45,9 +45,28 @@ class GenerationBranchesTest {
 			exception Broken {
 				String why;
 			}
+			exception Shattered extends Broken {
+			}
+			class Compartment {
+				Integer numberOfCompartmentsInside;
+			}
 			server Server {
 				many Box boxes;
 				Box open(Box box provider boxes, Integer depth) throws Broken;
+				void crack() throws Broken, Shattered;
+			}
+			""";
+
+	private static final String Trees = """
+			model Trees;
+			class Leaf {
+				String label;
+			}
+			class Node {
+				skipView Leaf inner;
+				many Leaf leaves;
+			}
+			server Server covers Leaf {
 			}
 			""";
 
@@ -56,15 +75,20 @@ class GenerationBranchesTest {
 
 	private static File source;
 
-	/** Generates the model in its own folder below dir, asserts that no error was reported; the Java sources' folder. */
+	/** Generates the model (Kinds unless given) in its own folder below dir, asserts that no error was reported; the Java sources' folder. */
 	private static File generate(String folder, Generator generator, CollectingObserver observer) throws Exception {
-		File model = new File(dir, folder + "/Kinds.goja");
+		return generate(folder, Kinds, generator, observer);
+	}
+
+	private static File generate(String folder, String text, Generator generator, CollectingObserver observer) throws Exception {
+		String name = text.substring("model ".length(), text.indexOf(';'));
+		File model = new File(dir, folder + "/" + name + ".goja");
 		model.getParentFile().mkdirs();
-		Files.writeString(model.toPath(), Kinds);
+		Files.writeString(model.toPath(), text);
 		FileManagement.setTheModelFile(model);
 		generator.generate();
 		assertEquals(List.of(), observer.errors);
-		return new File(model.getParentFile(), "Kinds/src");
+		return new File(model.getParentFile(), name + "/src");
 	}
 
 	private static Generator hierarchy(CollectingObserver observer, boolean withGWT, boolean fake) {
@@ -154,8 +178,10 @@ class GenerationBranchesTest {
 		File gwt = new File(src, "de/fhdw/Kinds");
 		String view = FileManagement.openFile(new File(gwt, "client/view/BoxView.java"));
 		assertTrue(view.startsWith("package de.fhdw.Kinds.client.view;") && view.contains("getTheGwtObjectBox("), view);
-		assertTrue(FileManagement.openFile(new File(gwt, "client/viewClient/ServerConnection.java"))
-				.contains("public void open(BoxView box, long depth, final AsyncInvoker<BoxView,UserException> invoker)"));
+		String connection = FileManagement.openFile(new File(gwt, "client/viewClient/ServerConnection.java"));
+		assertTrue(connection.contains("public void open(BoxView box, long depth, final AsyncInvoker<BoxView,UserException> invoker)"));
+		assertTrue(connection.contains("{invoker.onUserFailure1(Broken.fromHashtableToBroken((java.util.HashMap)success.get("
+				+ "de.fhdw.Kinds.shared.RPCConstantsAndServices.ResultFieldName), getHandler())); return;}"), connection);
 		assertTrue(FileManagement.openFile(new File(gwt, "shared/RPCConstantsAndServices.java")).startsWith("package de.fhdw.Kinds.shared;"));
 		assertTrue(new File(gwt, "server/Gwt2GojaServiceImpl.java").exists());
 		assertFalse(new File(source, "de").exists());
@@ -175,6 +201,26 @@ class GenerationBranchesTest {
 		assertTrue(Database.getPackageBodyText("BoxFacade", observer).contains("itemsAdd"));
 		String schema = FileManagement.openFile(new File(dir, "hierarchy/Kinds/oracle/current/Kinds.sql"));
 		assertTrue(schema.contains("BoxSize NUMBER") && !schema.contains("Doubled"), schema);
+		assertFalse(Pattern.compile("\\w{24,}").matcher(schema).find(), "a short name and its suffix at most");
+	}
+
+	@Test
+	void aSkippedViewFieldShowsTheChildrenOfItsObjectInItsPlace() throws Exception {
+		CollectingObserver observer = new CollectingObserver();
+		File src = generate("trees", Trees, hierarchy(observer, true, true), observer);
+		String gwt = FileManagement.openFile(new File(src, "de/fhdw/Trees/client/view/objects/Node.java"));
+		assertTrue(gwt.matches("(?s).*\\} else \\{\\s+invoker.add\\(getLeaves\\(\\).size\\(\\)\\);\\s*invoker.onSuccess\\(\\);.*"), gwt);
+		assertFalse(gwt.contains("invoker.add(this."), gwt);
+		String view = FileManagement.openFile(new File(src, "view/objects/Node.java"));
+		assertTrue(view.contains("return result + this.getInner().getTheObject().getIndexOfChild(child);"), view);
+	}
+
+	@Test
+	void aServerThatCoversAClassIsCreatedWithItsConstructorParametersOnly() throws Exception {
+		CollectingObserver observer = new CollectingObserver();
+		File src = generate("covers", Trees, hierarchy(observer, false, true), observer);
+		String server = FileManagement.openFile(new File(src, "modelServer/ConnectionServer.java"));
+		assertTrue(server.contains("server = Server.createServer(user, password, false);"), server);
 	}
 
 	@Test

@@ -100,6 +100,8 @@ public class Parameter extends SyntaxObject implements ParameterOrField{
 		result.setFinal(this.isFinal());
 		result.setChecked(this.isChecked());
 		result.setPassword(this.isPassword());
+		result.presetPath = this.presetPath;
+		result.providerPath = this.providerPath;
 		return result;
 	}
 
