@@ -388,8 +388,9 @@ public class TreeModelGenerator {
 
 	/**
 	 * Generate end for getting  AsyncChildCount  of client viewObject 
-	 * For each skipped view field, close the callbacks opened in generateGetChildAsyncValueStart:<br>
-	 * } }); } }); }<br>
+	 * For each skipped view field, close the callbacks opened in generateGetChildAsyncValueStart and count the
+	 * remaining fields also when the field is null:<br>
+	 * } }); } }); } else { ... }<br>
 	 */
 	private void generateGetChildAsyncValueEnd(final Field currentField, final Vector<Field> rest) {
 		if (!currentField.isNoView()) {
