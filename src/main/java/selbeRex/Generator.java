@@ -333,9 +333,6 @@ class Generator implements Runnable
 		
 		File[] sourcesFiles = sourceDirectory.listFiles();
 		
-		String pdeSymbol = ";";
-		String packageSymbol = "package";
-		
 		for(int i=0;i<sourcesFiles.length;i++)
 		{
 			File current = sourcesFiles[i];
@@ -344,8 +341,8 @@ class Generator implements Runnable
 			{
 				String contents = FileManagement.openFile(current);
 				
-				contents = contents.substring(contents.indexOf(pdeSymbol) + pdeSymbol.length(),contents.length());
-				contents = packageSymbol + " " + GeneratorConstants.getGwtSharedPackage(this.model.getName()) + pdeSymbol + contents;
+				contents = contents.substring(contents.indexOf(GeneratorConstants.JavaPackageDeclarationEndSymbol) + GeneratorConstants.JavaPackageDeclarationEndSymbol.length(),contents.length());
+				contents = GeneratorConstants.JavaPackageSymbol + " " + GeneratorConstants.getGwtSharedPackage(this.model.getName()) + GeneratorConstants.JavaPackageDeclarationEndSymbol + contents;
 				
 				File currentTarget = new File(targetDirectory,current.getName());
 				FileManagement.saveFile(currentTarget,contents,false);

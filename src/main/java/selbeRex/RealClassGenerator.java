@@ -1933,9 +1933,8 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 				    JavaTypesGenerator.generateAbstractName(clss, forPersistence) + " " +
 				    generateCreateName(clss.getName()) + "("
 				  );
-		boolean z = withoutDelayedParameter && withoutThis;
 		this.append(
-				generateCreateParameters(z) + 
+				generateCreateParameters(withoutDelayedParameter && withoutThis) + 
 				(withoutDelayedParameter ? "" : "boolean " + ModelConstants.CreateOperationDelayedParametername) +
 				(withoutThis ? "" : ((withoutDelayedParameter ? "" : ",") + JavaTypesGenerator.generateAbstractName(this.clss, this.forPersistence) + " " + Operation.ThisParameterName)) +
 				 ") throws " + GeneratorConstants.PersistenceExceptionName

@@ -102,7 +102,7 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
 
     @Override
     protected void generateParameterReconstruction(Parameter parameter){
-        ParameterConstructionGenerator generator = new ParameterConstructionGenerator(this, parameter, model_2, server1client2gwt3);
+        ParameterConstructionGenerator generator = new ParameterConstructionGenerator(this, parameter, theModel, server1client2gwt3);
         generator.generate();
     }
 
@@ -141,11 +141,11 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
 
     @Override
     protected void generateCall(Operation operation){
-        String RPCConstantsNameQualified = GeneratorConstants.getRPCConstantsAndServicesNameQualified(model_2.getName(), server1client2gwt3);
-        String ProxiInfNameQualified = GeneratorConstants.getProxiInformationNameQualified(model_2.getName(), server1client2gwt3);
-        String ViewRootNameQualified = GeneratorConstants.getViewRootClassNameQualified(model_2.getName(), server1client2gwt3);
-        String ViewProxiNameQualified = GeneratorConstants.getViewProxiClassNameQualified(model_2.getName(), server1client2gwt3);
-        String ViewObjectNameQualified = GeneratorConstants.getViewObjectClassNameQualified(model_2.getName(), server1client2gwt3);
+        String RPCConstantsNameQualified = GeneratorConstants.getRPCConstantsAndServicesNameQualified(theModel.getName(), server1client2gwt3);
+        String ProxiInfNameQualified = GeneratorConstants.getProxiInformationNameQualified(theModel.getName(), server1client2gwt3);
+        String ViewRootNameQualified = GeneratorConstants.getViewRootClassNameQualified(theModel.getName(), server1client2gwt3);
+        String ViewProxiNameQualified = GeneratorConstants.getViewProxiClassNameQualified(theModel.getName(), server1client2gwt3);
+        String ViewObjectNameQualified = GeneratorConstants.getViewObjectClassNameQualified(theModel.getName(), server1client2gwt3);
         String operationName = operation.getName().getLongName();
         String connectionParameter = client?"this.connectionName, ":"";
         String executeResultVariableName = "success";
@@ -244,7 +244,7 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
     }
 
     private void generateExceptionThrowOrFailure(Type exception){
-        String RPCConstantsAndServicesNameQualified = GeneratorConstants.getRPCConstantsAndServicesNameQualified(model_2.getName(), server1client2gwt3);
+        String RPCConstantsAndServicesNameQualified = GeneratorConstants.getRPCConstantsAndServicesNameQualified(theModel.getName(), server1client2gwt3);
         newline();
         append(new StringBuilder("if(((Integer)success.get(").append(RPCConstantsAndServicesNameQualified)
                             .append(".ErrorNumberFieldName)).intValue() == ").append(exception.getNo())

@@ -31,7 +31,7 @@ public class RemoteOperationsServerGenerator extends Printer {
     public static String ProxiStringSuffix = "Proxi";
 
     protected Server server;
-    protected Model model_2;
+    protected Model theModel;
     protected int server1client2gwt3;
     protected boolean client;
     protected boolean gwt;
@@ -40,7 +40,7 @@ public class RemoteOperationsServerGenerator extends Printer {
 
     public RemoteOperationsServerGenerator(Server server, Model model, int server1client2gwt3) {
         this.server = server;
-        this.model_2 = model;
+        this.theModel = model;
         this.server1client2gwt3 = server1client2gwt3;
         this.client = server1client2gwt3 == 2;
         this.gwt = server1client2gwt3 == 3;
@@ -112,7 +112,7 @@ public class RemoteOperationsServerGenerator extends Printer {
     }
 
     protected void generateParameterReconstruction(Parameter parameter) {
-        String reconstruction = new ParameterReconstructionGenerator(parameter, model_2, server1client2gwt3).generate(forPersistence);
+        String reconstruction = new ParameterReconstructionGenerator(parameter, theModel, server1client2gwt3).generate(forPersistence);
         // the reconstruction indents its continuation lines with tabs for a method body of its own
         if (!reconstruction.equals("")) appendLines(reconstruction.replace("\t\t\t", "").replace("\t", "    ") + "\n");
     }
