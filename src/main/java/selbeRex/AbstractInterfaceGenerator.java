@@ -45,9 +45,9 @@ public class AbstractInterfaceGenerator extends Printer{
 			append("import " + GeneratorConstants.getGwtViewObjectsPackageName(owningModel.getName()) + "." + clss.getName() + ";");
 			newline();	}}
 	public String generate(int server1client2gwt3) {
-		forPersistence = server1client2gwt3 == 1;
-		client = server1client2gwt3 == 2;
-		gwt = server1client2gwt3 == 3;
+		forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+		client = server1client2gwt3 == RealClassGenerator.Client;
+		gwt = server1client2gwt3 == RealClassGenerator.GWT;
 		generatePackageDeclaration();
 		newline();
 		newline();

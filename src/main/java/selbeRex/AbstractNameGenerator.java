@@ -24,7 +24,7 @@ public class AbstractNameGenerator {
 			return name;
 		}
 		if (type.isException()) {
-			return forPersistence ? new NameStructure(GeneratorConstants.calculateQualifiedName((model.Class) type, 1)) : name;
+			return forPersistence ? new NameStructure(GeneratorConstants.calculateQualifiedName((model.Class) type, RealClassGenerator.Server)) : name;
 		}
 		return forPersistence ? JavaTypesGenerator.AbstractExtension.concat(name) : name.concat(JavaTypesGenerator.ViewExtension);
 	}

@@ -34,7 +34,7 @@ class FieldFromHashtableGenerator implements TypeReferenceVisitor {
         this.type = field.getClientType();
         this.currentModel = currentModel;
         this.target = target;
-        this.forPersistence = target == 1;
+        this.forPersistence = target == RealClassGenerator.Server;
     }
 
 

@@ -227,41 +227,41 @@ class Generator implements Runnable
 
 			JavaTypesGenerator javaTypesGenerator = new JavaTypesGenerator(this.model,this.fake,this.forDebug,this.test,this.useIconVisitor);
 			observer.step("Generating model interfaces");
-			javaTypesGenerator.generateInterfaces(1,this.clip);
+			javaTypesGenerator.generateInterfaces(RealClassGenerator.Server,this.clip);
 
 			observer.step("Generating view interfaces");
 			if(model.hasServer())
 			{
-				javaTypesGenerator.generateInterfaces(2,this.clip);
+				javaTypesGenerator.generateInterfaces(RealClassGenerator.Client,this.clip);
 				if(withGWT)
 				{
-					javaTypesGenerator.generateInterfaces(3, this.clip);
+					javaTypesGenerator.generateInterfaces(RealClassGenerator.GWT, this.clip);
 				}
 			}
 	
 			observer.step("Generating model exceptions");
-			javaTypesGenerator.generateClasses(true,1,this.fake,this.isClip(),numberOfExceptions,observer);
+			javaTypesGenerator.generateClasses(true,RealClassGenerator.Server,this.fake,this.isClip(),numberOfExceptions,observer);
 
 			observer.step("Generating view exceptions");
 			if(model.hasServer())
 			{
-				javaTypesGenerator.generateClasses(true,2,this.fake,this.isClip(),numberOfExceptions,observer);
+				javaTypesGenerator.generateClasses(true,RealClassGenerator.Client,this.fake,this.isClip(),numberOfExceptions,observer);
 				if(withGWT)
 				{
-					javaTypesGenerator.generateClasses(true,3,this.fake,this.isClip(),numberOfExceptions,this.observer);
+					javaTypesGenerator.generateClasses(true,RealClassGenerator.GWT,this.fake,this.isClip(),numberOfExceptions,this.observer);
 				}
 			}
 				
 			observer.step("Generating model classes");
-			javaTypesGenerator.generateClasses(false,1,this.fake,this.isClip(),numberOfClasses,observer);
+			javaTypesGenerator.generateClasses(false,RealClassGenerator.Server,this.fake,this.isClip(),numberOfClasses,observer);
 
 			observer.step("Generating view classes");
 			if(model.hasServer())
 			{
-				javaTypesGenerator.generateClasses(false,2,this.fake,this.isClip(),numberOfClasses,observer);
+				javaTypesGenerator.generateClasses(false,RealClassGenerator.Client,this.fake,this.isClip(),numberOfClasses,observer);
 				if(withGWT)
 				{
-					javaTypesGenerator.generateClasses(false,3,this.fake,this.isClip(),numberOfClasses,observer);
+					javaTypesGenerator.generateClasses(false,RealClassGenerator.GWT,this.fake,this.isClip(),numberOfClasses,observer);
 				}
 			}
 				
@@ -269,15 +269,15 @@ class Generator implements Runnable
 			javaTypesGenerator.generateLists();
 
 			observer.step("Generating model visitors");
-			javaTypesGenerator.generateVisitors(1);
+			javaTypesGenerator.generateVisitors(RealClassGenerator.Server);
 
 			observer.step("Generating view visitors");
 			if(model.hasServer())
 			{
-				javaTypesGenerator.generateVisitors(2);
+				javaTypesGenerator.generateVisitors(RealClassGenerator.Client);
 				if(withGWT)
 				{
-					javaTypesGenerator.generateVisitors(3);
+					javaTypesGenerator.generateVisitors(RealClassGenerator.GWT);
 				}
 			}
 			
@@ -538,7 +538,7 @@ class Generator implements Runnable
 			this.copyViewDecoratorProxis();
 
 			this.copyRemoteConnectionHandlers();
-			this.copyConnectionServer(model,1);
+			this.copyConnectionServer(model,RealClassGenerator.Server);
 			this.copyConnectionDistributor();
 			this.copyRemoteServerMaster();
 			this.copyRemoteServers(model);
@@ -1165,7 +1165,7 @@ class Generator implements Runnable
 	{
 		String contents = FileManagement.openResourceFile("RemoteConnectionHandler" + ".txt");
 
-		RemoteOperationsClientGenerator generator = new RemoteOperationsClientGenerator(server,this.model,2);
+		RemoteOperationsClientGenerator generator = new RemoteOperationsClientGenerator(server,this.model,RealClassGenerator.Client);
 
 		contents = contents.replaceFirst("#####1",generator.generate(false));		
 		contents = contents.replaceAll("#####2",JavaTypesGenerator.generateConnectionName(server).getLongName());
@@ -1194,7 +1194,7 @@ class Generator implements Runnable
 	{
 		String contents = FileManagement.openResourceFile("RemoteConnectionHandler" + "." + "GWT" + ".txt");
 
-		RemoteOperationsClientGenerator generator = new RemoteOperationsClientGenerator(server,this.model,3);
+		RemoteOperationsClientGenerator generator = new RemoteOperationsClientGenerator(server,this.model,RealClassGenerator.GWT);
 
 		contents = contents.replaceFirst("#####1",JavaTypesGenerator.toGwtShared(generator.generate(false), this.model.getName()));		
 		contents = contents.replaceAll("#####2",JavaTypesGenerator.generateConnectionName(server).getLongName());
@@ -1520,7 +1520,7 @@ class Generator implements Runnable
 			contents = contents.replace("#####7",rootServer ? getRemoteString : "");
 			contents = contents.replace("#####8",rootServer ? "\n        this.server = server;" : "");
 			
-			RemoteOperationsServerGenerator generator = new RemoteOperationsServerGenerator(current,this.model,1); 
+			RemoteOperationsServerGenerator generator = new RemoteOperationsServerGenerator(current,this.model,RealClassGenerator.Server); 
 			
 			contents = contents.replaceFirst("#####1",generator.generate(true));
 			contents = contents.replaceFirst("#####5",current.hasExceptionalOperations() ? "import " + GeneratorConstants.ModelPackageName + ".*;" : "");

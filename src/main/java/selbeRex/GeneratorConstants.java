@@ -298,7 +298,7 @@ public class GeneratorConstants {
   public static final String RPCConstantsAndServicesName =
     "RPCConstantsAndServices";
   public static final String getRPCConstantsAndServicesNameQualified(NameStructure modelName, int server1client2gwt3){
-    boolean gwt = server1client2gwt3==3;
+    boolean gwt = server1client2gwt3 == RealClassGenerator.GWT;
     return (gwt?getGwtSharedPackage(modelName):CommonConstantsPackageName)+"."+RPCConstantsAndServicesName;
   }
   public static final NameStructure FractionClassName =
@@ -306,24 +306,24 @@ public class GeneratorConstants {
   public static final String RPCProxiInformationClassName =
     "ProxiInformation";
   public static final String getProxiInformationNameQualified(NameStructure modelName, int server1client2gwt3){
-    boolean gwt = server1client2gwt3==3;
+    boolean gwt = server1client2gwt3 == RealClassGenerator.GWT;
     return (gwt?getGwtSharedPackage(modelName):CommonConstantsPackageName)+"."+RPCProxiInformationClassName;
   }
 
   public static final String getFractionClassNameQualified(NameStructure modelName, int server1client2gwt3){
-    boolean gwt = server1client2gwt3==3;
+    boolean gwt = server1client2gwt3 == RealClassGenerator.GWT;
     return (gwt?getGwtSharedPackage(modelName):CommonConstantsPackageName)+"."+FractionClassName;
   }
   public static final String getViewProxiClassNameQualified(NameStructure modelName, int server1client2gwt3){
-    boolean gwt = server1client2gwt3==3;
+    boolean gwt = server1client2gwt3 == RealClassGenerator.GWT;
     return (gwt?getGwtViewObjectsPackageName(modelName):ViewPackageName+"."+ViewObjectsPackageName)+"."+ViewProxiClassName;
   }
   public static final String getViewRootClassNameQualified(NameStructure modelName, int server1client2gwt3){
-    boolean gwt = server1client2gwt3==3;
+    boolean gwt = server1client2gwt3 == RealClassGenerator.GWT;
     return (gwt?getGwtViewObjectsPackageName(modelName):ViewPackageName+"."+ViewObjectsPackageName)+"."+ViewRootClassName;
   }
   public static final String getViewObjectClassNameQualified(NameStructure modelName, int server1client2gwt3){
-    boolean gwt = server1client2gwt3==3;
+    boolean gwt = server1client2gwt3 == RealClassGenerator.GWT;
     return (gwt?getGwtViewObjectsPackageName(modelName):ViewPackageName+"."+ViewObjectsPackageName)+"."+ViewObjectClassName;
   }
   static final NameStructure ClassNumberExtension =
@@ -413,9 +413,9 @@ public class GeneratorConstants {
   }
   private GeneratorConstants(){}
   public static String calculateQualifiedName(model.Class clss, int server1client2gwt3){
-    boolean forPersistence = server1client2gwt3==1;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
     // GWT uses the plain long name without package
-    if (server1client2gwt3==3){
+    if (server1client2gwt3 == RealClassGenerator.GWT){
       return clss.getName().getLongName();
     }
     return calculateCompletePackageName(clss, forPersistence) + "." + clss.getName();

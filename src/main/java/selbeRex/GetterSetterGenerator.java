@@ -42,9 +42,9 @@ public class GetterSetterGenerator {
   public GetterSetterGenerator(Printer printer,
       Model currentModel, model.Class clss, boolean forDebug, int target) {
     // target: 1 = server, 2 = client, 3 = gwt
-    forPersistence = target == 1;
-    gwt = target == 3;
-    client = target == 2;
+    forPersistence = target == RealClassGenerator.Server;
+    gwt = target == RealClassGenerator.GWT;
+    client = target == RealClassGenerator.Client;
     this.printer = printer;
     this.clss = clss;
     this.currentModel = currentModel;

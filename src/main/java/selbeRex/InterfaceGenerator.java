@@ -22,9 +22,9 @@ public class InterfaceGenerator extends Printer {
     public InterfaceGenerator(Interface interfce, Model model, int server1client2gwt3, boolean clip) {
         this.interfce = interfce;
         this.model = model;
-        forPersistence = server1client2gwt3 == 1;
-        client = server1client2gwt3 == 2;
-        gwt = server1client2gwt3 == 3;
+        forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+        client = server1client2gwt3 == RealClassGenerator.Client;
+        gwt = server1client2gwt3 == RealClassGenerator.GWT;
         this.clip = clip;
 
     }

@@ -433,7 +433,7 @@ public class JavaTypesGenerator
       generateVisitors(current, server1client2gwt3);
     }
     
-    boolean forPersistence = server1client2gwt3 == 1;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
 
     if (forPersistence) {
       generateToStringVisitor();
@@ -441,7 +441,7 @@ public class JavaTypesGenerator
   }
   
   private void generateVisitors(Type type, final int server1client2gwt3) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
     if (type.hasSubTypes() && (forPersistence || ! type.isServerOnly())) {
       generateVisitor(type, server1client2gwt3);
       generateReturnVisitor(type, server1client2gwt3);
@@ -455,8 +455,8 @@ public class JavaTypesGenerator
   }
 
   private void generateStandardVisitor(Type type, final int server1client2gwt3) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     StandardVisitorGenerator generator = new StandardVisitorGenerator(type, server1client2gwt3, model.getName());
     String generatedVisitor = generator.generate();
     File target = new File((forPersistence ? FileManagement.getModelVisitorPackage().getPath() : client ? FileManagement.getViewVisitorPackage().getPath() : FileManagement.getGWTVisitorPackage(model.getName())) + File.separator + generateStandardVisitorName(type, forPersistence) + ".java");
@@ -464,8 +464,8 @@ public class JavaTypesGenerator
   }
   
   private void generateDirectVisitor (Type type, final int server1client2gwt3) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     DirectVisitorGenerator generator = new DirectVisitorGenerator(type, server1client2gwt3, model.getName());
     String generatedVisitor = generator.generate();
     File target = new File((forPersistence ? FileManagement.getModelVisitorPackage().getPath() : client ? FileManagement.getViewVisitorPackage().getPath() : FileManagement.getGWTVisitorPackage(model.getName())) + File.separator + generateDirectVisitorName(type, forPersistence) + ".java");
@@ -473,8 +473,8 @@ public class JavaTypesGenerator
   }
   
   private void generateVisitor (Type type, final int server1client2gwt3) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     VisitorGenerator generator = new VisitorGenerator(type, server1client2gwt3, model.getName());
     String generatedVisitor = generator.generate();
     File target = new File((forPersistence ? FileManagement.getModelVisitorPackage().getPath() : client ? FileManagement.getViewVisitorPackage().getPath() : FileManagement.getGWTVisitorPackage(model.getName())) + File.separator + generateVisitorName(type) + ".java");
@@ -482,8 +482,8 @@ public class JavaTypesGenerator
   }
   
   private void generateReturnVisitor (Type type, final int server1client2gwt3) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     VisitorGenerator generator = new ReturnVisitorGenerator(type, server1client2gwt3, model.getName());
     String generatedVisitor = generator.generate();
     File target = new File((forPersistence ? FileManagement.getModelVisitorPackage().getPath() : client ? FileManagement.getViewVisitorPackage().getPath() : FileManagement.getGWTVisitorPackage(model.getName())) + File.separator + generateReturnVisitorName(type) + ".java");
@@ -491,8 +491,8 @@ public class JavaTypesGenerator
   }
 
   private void generateReturnExceptionVisitor (Type type, final int server1client2gwt3) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     VisitorGenerator generator = new ReturnExceptionVisitorGenerator(type, server1client2gwt3, model.getName());
     String generatedVisitor = generator.generate();
     File target = new File((forPersistence ? FileManagement.getModelVisitorPackage().getPath() : client ? FileManagement.getViewVisitorPackage().getPath() : FileManagement.getGWTVisitorPackage(model.getName())) + File.separator + generateReturnExceptionVisitorName(type) + ".java");
@@ -500,8 +500,8 @@ public class JavaTypesGenerator
   }
   
   private void generateExceptionVisitor (Type type, final int server1client2gwt3) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     VisitorGenerator generator = new ExceptionVisitorGenerator(type, server1client2gwt3, model.getName());
     String generatedVisitor = generator.generate();
     File target = new File((forPersistence ? FileManagement.getModelVisitorPackage().getPath() : client ? FileManagement.getViewVisitorPackage().getPath() : FileManagement.getGWTVisitorPackage(model.getName())) + File.separator + generateExceptionVisitorName(type) + ".java");
@@ -759,7 +759,7 @@ public class JavaTypesGenerator
   }
   
   private void generateClass(model.Class clss, final int server1client2gwt3, final boolean fake, boolean clip) throws IOException {
-    boolean forPersistence = server1client2gwt3 == 1;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
 
     if (forPersistence || ! clss.isServerOnly()){
       if (! clss.isException()){
@@ -773,8 +773,8 @@ public class JavaTypesGenerator
   }
 
   private void generateAbstractInterface(model.Class clss, final int server1client2gwt3) throws IOException{
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     File target = new File((forPersistence ? FileManagement.getPersistencePackage().getPath() : client ? FileManagement.getViewPackage().getPath() : FileManagement.getGWTClientViewPackage(model.getName()).getPath()) + File.separator + generateAbstractName(clss, forPersistence) + ".java");
     AbstractInterfaceGenerator generator;
       if (target.exists()) {
@@ -788,9 +788,9 @@ public class JavaTypesGenerator
   }
 
   private void generateRealClass(model.Class clss, final int server1client2gwt3, boolean clip) throws IOException{
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
-    boolean gwt = server1client2gwt3 == 3;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
+    boolean gwt = server1client2gwt3 == RealClassGenerator.GWT;
     File target = new File((forPersistence ? clss.belongsToTransactionOrMetaSystem() ? FileManagement.getMetaPackage().getPath() : FileManagement.getModelPackage(clss.getPart()).getPath() : clss.isException() ? client ? FileManagement.getViewPackage().getPath() : FileManagement.getGWTClientViewPackage(model.getName()) : client ? FileManagement.getViewObjectsPackage().getPath() : FileManagement.getGWTClientViewObjectsPackage(model.getName())) + File.separator + clss.getName() + ".java");
     
     String oldJavaClassText = null;
@@ -841,8 +841,8 @@ public class JavaTypesGenerator
   }
 
   private void generateInterface(final Interface interfce, final int server1client2gwt3, final boolean clip) throws IOException{
-    boolean forPersistence = server1client2gwt3 == 1;
-    boolean client = server1client2gwt3 == 2;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    boolean client = server1client2gwt3 == RealClassGenerator.Client;
     if (forPersistence || ! interfce.isServerOnly()) {
       File target = new File((forPersistence ? FileManagement.getPersistencePackage().getPath() : client ? FileManagement.getViewPackage().getPath() : FileManagement.getGWTClientViewPackage(model.getName())) + File.separator + interfce.getName() + ".java");
       InterfaceGenerator generator;
@@ -885,7 +885,7 @@ public class JavaTypesGenerator
   
   private void generateProxis(model.Class clss, final int server1client2gwt3, final boolean fake) throws IOException{
     generateStandardProxi(clss, server1client2gwt3, false);
-    boolean forPersistence = server1client2gwt3 == 1;
+    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
 
     if (forPersistence) {
       generateInCacheProxi(clss, fake);
@@ -903,9 +903,9 @@ public class JavaTypesGenerator
   private void generateStandardProxi(model.Class clss, final int server1client2gwt3, final boolean fake) throws IOException{
 	    StandardProxiGenerator generator = new StandardProxiGenerator(clss, model, fake, useIconVisitor, server1client2gwt3);
 	    String proxi = generator.generate();
-	    boolean forPersistence = server1client2gwt3 == 1;
-	    boolean client = server1client2gwt3 == 2;
-	    if (server1client2gwt3 == 3) proxi = toGwtShared(proxi, model.getName());
+	    boolean forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+	    boolean client = server1client2gwt3 == RealClassGenerator.Client;
+	    if (server1client2gwt3 == RealClassGenerator.GWT) proxi = toGwtShared(proxi, model.getName());
 	    File source = new File((forPersistence ? FileManagement.getPersistencePackage().getPath() : client ? FileManagement.getViewObjectsPackage().getPath() : FileManagement.getGWTClientViewObjectsPackage(model.getName()).getPath()) + File.separator + generateProxiName(clss, false) + ".java");
 	    File target = new File((forPersistence ? FileManagement.getPersistencePackage().getPath() : client ? FileManagement.getViewObjectsPackage().getPath() : FileManagement.getGWTClientViewObjectsPackage(model.getName()).getPath()) + File.separator + generateProxiName(clss, false) + ".java");
 	    if (!forPersistence) {

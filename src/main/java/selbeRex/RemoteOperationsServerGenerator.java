@@ -42,8 +42,8 @@ public class RemoteOperationsServerGenerator extends Printer {
         this.server = server;
         this.theModel = model;
         this.server1client2gwt3 = server1client2gwt3;
-        this.client = server1client2gwt3 == 2;
-        this.gwt = server1client2gwt3 == 3;
+        this.client = server1client2gwt3 == RealClassGenerator.Client;
+        this.gwt = server1client2gwt3 == RealClassGenerator.GWT;
     }
 
     public String generate(boolean forPersistence) {

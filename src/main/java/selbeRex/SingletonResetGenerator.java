@@ -22,7 +22,7 @@ public class SingletonResetGenerator {
 		while (classes.hasNext()) {
 			model.Class current = (model.Class) classes.next();
 			if (current.isSingleton()) {
-				result.append("        " + GeneratorConstants.calculateQualifiedName(current, 1) + ".reset$For$Test = true;\n");
+				result.append("        " + GeneratorConstants.calculateQualifiedName(current, RealClassGenerator.Server) + ".reset$For$Test = true;\n");
 			}
 		}
 		return result.toString();

@@ -76,9 +76,9 @@ public class StandardProxiGenerator extends Printer implements TreeModelGenerato
       int server1client2gwt3)
   {
     this.server1client2gwt3 = server1client2gwt3;
-    this.forPersistence = this.server1client2gwt3 == 1;
-    this.client = this.server1client2gwt3 == 2;
-    this.gwt = this.server1client2gwt3 == 3;
+    this.forPersistence = this.server1client2gwt3 == RealClassGenerator.Server;
+    this.client = this.server1client2gwt3 == RealClassGenerator.Client;
+    this.gwt = this.server1client2gwt3 == RealClassGenerator.GWT;
     this.clss = clss;
     this.model = model;
     this.inCache = false;

@@ -35,9 +35,9 @@ public class StandardVisitorGenerator extends Printer
   {
     this.type = type;
     this.modelName = modelName;
-    this.forPersistence = server1client2gwt3 == 1;
-    this.client = server1client2gwt3 == 2;
-    this.gwt = server1client2gwt3 == 3;
+    this.forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+    this.client = server1client2gwt3 == RealClassGenerator.Client;
+    this.gwt = server1client2gwt3 == RealClassGenerator.GWT;
   }
   
   /**

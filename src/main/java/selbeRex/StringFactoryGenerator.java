@@ -49,7 +49,7 @@ public class StringFactoryGenerator implements StringTypeRestrictionVisitor {
 			model.Class current = classes.next();
 			this.operations.append("        if(name.equals(\"" + current.getName() + "\")) return " +
 					(withParameter ? "switchParameter." + GeneratorConstants.generateSwitchParameterHandler(current) :
-						GeneratorConstants.calculateQualifiedName(current, 1) + "." + RealClassGenerator.generateCreateName(current.getName())) + "();\n");
+						GeneratorConstants.calculateQualifiedName(current, RealClassGenerator.Server) + "." + RealClassGenerator.generateCreateName(current.getName())) + "();\n");
 		}
 		this.operations.append("        throw new " + GeneratorConstants.PersistenceExceptionName + "(\"No sub class \" + name + \" of " + type.getName() + "!\", 0);\n    }\n");
 	}

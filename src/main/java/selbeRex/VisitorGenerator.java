@@ -34,9 +34,9 @@ public class VisitorGenerator extends  Printer
 			final NameStructure modelName) {
 		this.type = type;
 		this.modelName = modelName;
-		forPersistence = server1client2gwt3 == 1;
-		client = server1client2gwt3 == 2;
-		gwt = server1client2gwt3 == 3;
+		forPersistence = server1client2gwt3 == RealClassGenerator.Server;
+		client = server1client2gwt3 == RealClassGenerator.Client;
+		gwt = server1client2gwt3 == RealClassGenerator.GWT;
 	}
 
 	protected String generate() {
