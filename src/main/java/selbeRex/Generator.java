@@ -739,14 +739,14 @@ class Generator implements Runnable
 		contents = contents.replaceAll("#####1",server.getName().getLongName());
 		contents = contents.replaceAll("#####2",this.withErrorService ? "" : "//");
 		
-		int menuAndWizardStart = contents.indexOf("/* Menu and wizard section start */");
-		int menuAndWizardEnd = contents.indexOf("/* Menu and wizard section end */") + "/* Menu and wizard section end */".length();
+		int menuAndWizardStart = contents.indexOf(GeneratorConstants.MenuAndWizardSectionStart);
+		int menuAndWizardEnd = contents.indexOf(GeneratorConstants.MenuAndWizardSectionEnd) + GeneratorConstants.MenuAndWizardSectionEnd.length();
 
 		MenuAndWizardGenerator generator = new MenuAndWizardGenerator(server,this.model,false);
 		
 		String menuAndWizards = generator.getResult();
 		
-		contents = contents.substring(0,menuAndWizardStart) + "/* Menu and wizard section start */" + "\n\n" + "	static boolean " + "WithStaticOperations" + " = " + (isStaticOperationsAsTools() ? "false" : "true") + ";" + "\n\n" + menuAndWizards + "	" + "/* Menu and wizard section end */" + contents.substring(menuAndWizardEnd,contents.length());
+		contents = contents.substring(0,menuAndWizardStart) + GeneratorConstants.MenuAndWizardSectionStart + "\n\n" + "	static boolean " + GeneratorConstants.WithStaticOperationsConstantName + " = " + (isStaticOperationsAsTools() ? "false" : "true") + ";" + "\n\n" + menuAndWizards + "	" + GeneratorConstants.MenuAndWizardSectionEnd + contents.substring(menuAndWizardEnd,contents.length());
 		
 		contents = contents.replaceAll("#####3",GeneratorConstants.getGwtViewClientPackageName(this.model.getName()));
 		contents = contents.replaceAll("#####4",GeneratorConstants.getGwtViewViewPackageName(this.model.getName()));
@@ -776,14 +776,14 @@ class Generator implements Runnable
 		contents = contents.replaceAll("#####1",server.getName().getLongName());
 		contents = contents.replaceAll("#####2",this.withErrorService ? "" : "//");
 		
-		int menuAndWizardStart = contents.indexOf("/* Menu and wizard section start */");
-		int menuAndWizardEnd = contents.indexOf("/* Menu and wizard section end */") + "/* Menu and wizard section end */".length();
+		int menuAndWizardStart = contents.indexOf(GeneratorConstants.MenuAndWizardSectionStart);
+		int menuAndWizardEnd = contents.indexOf(GeneratorConstants.MenuAndWizardSectionEnd) + GeneratorConstants.MenuAndWizardSectionEnd.length();
 
 		MenuAndWizardGenerator generator = new MenuAndWizardGenerator(server,this.model,true);
 		
 		String menuAndWizards = generator.getResult();
 		
-		contents = contents.substring(0,menuAndWizardStart) + "/* Menu and wizard section start */" + "\n\n" + "	static boolean " + "WithStaticOperations" + " = " + (isStaticOperationsAsTools() ? "false" : "true") + ";" + "\n\n" + menuAndWizards + "	" + "/* Menu and wizard section end */" + contents.substring(menuAndWizardEnd,contents.length());
+		contents = contents.substring(0,menuAndWizardStart) + GeneratorConstants.MenuAndWizardSectionStart + "\n\n" + "	static boolean " + GeneratorConstants.WithStaticOperationsConstantName + " = " + (isStaticOperationsAsTools() ? "false" : "true") + ";" + "\n\n" + menuAndWizards + "	" + GeneratorConstants.MenuAndWizardSectionEnd + contents.substring(menuAndWizardEnd,contents.length());
 		
 		FileManagement.saveFile(target,contents,false);
 	}
@@ -1277,7 +1277,7 @@ class Generator implements Runnable
 	
 		File target = new File(FileManagement.getServerPackage().getPath() + File.separator + "ConnectionServer" + ".java");
  
-		contents = contents.replaceAll("#####4","org.apache.xmlrpc.WebServer");
+		contents = contents.replaceAll("#####4",GeneratorConstants.WebServerName);
 
 		// builds the initial Server.createServer call with default values for all constructor fields
 		class InitialServerCreateGenerator implements TypeReferenceVisitor
@@ -1433,15 +1433,15 @@ class Generator implements Runnable
 	
 		if(!crypto)
 		{
-			int cryptoStart = contents.indexOf("/*BEGIN crypto */");
+			int cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 		
 			while(cryptoStart > 0)
 			{
-				int cryptoEnd = contents.indexOf("/*END crypto */") + "/*END crypto */".length();
+				int cryptoEnd = contents.indexOf(GeneratorConstants.CryptoAddOnEnd) + GeneratorConstants.CryptoAddOnEnd.length();
 				
 				contents = contents.substring(0,cryptoStart) + contents.substring(cryptoEnd,contents.length());
 				
-				cryptoStart = contents.indexOf("/*BEGIN crypto */");
+				cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 			}
 		}
 		
@@ -1543,15 +1543,15 @@ class Generator implements Runnable
 		
 		if(!crypto)
 		{
-			int cryptoStart = contents.indexOf("/*BEGIN crypto */");
+			int cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 		
 			while(cryptoStart > 0)
 			{
-				int cryptoEnd = contents.indexOf("/*END crypto */") + "/*END crypto */".length();
+				int cryptoEnd = contents.indexOf(GeneratorConstants.CryptoAddOnEnd) + GeneratorConstants.CryptoAddOnEnd.length();
 				
 				contents = contents.substring(0,cryptoStart) + contents.substring(cryptoEnd,contents.length());
 				
-				cryptoStart = contents.indexOf("/*BEGIN crypto */");
+				cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 			}
 		}
 		
@@ -1670,15 +1670,15 @@ class Generator implements Runnable
 		
 		if(!crypto)
 		{
-			int cryptoStart = contents.indexOf("/*BEGIN crypto */");
+			int cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 		
 			while(cryptoStart > 0)
 			{
-				int cryptoEnd = contents.indexOf("/*END crypto */") + "/*END crypto */".length();
+				int cryptoEnd = contents.indexOf(GeneratorConstants.CryptoAddOnEnd) + GeneratorConstants.CryptoAddOnEnd.length();
 				
 				contents = contents.substring(0,cryptoStart) + contents.substring(cryptoEnd,contents.length());
 				
-				cryptoStart = contents.indexOf("/*BEGIN crypto */");
+				cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 			}
 		}
 		
@@ -1711,15 +1711,15 @@ class Generator implements Runnable
 		
 		if(!crypto)
 		{
-			int cryptoStart = contents.indexOf("/*BEGIN crypto */");
+			int cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 		
 			while(cryptoStart > 0)
 			{
-				int cryptoEnd = contents.indexOf("/*END crypto */") + "/*END crypto */".length();
+				int cryptoEnd = contents.indexOf(GeneratorConstants.CryptoAddOnEnd) + GeneratorConstants.CryptoAddOnEnd.length();
 				
 				contents = contents.substring(0,cryptoStart) + contents.substring(cryptoEnd,contents.length());
 				
-				cryptoStart = contents.indexOf("/*BEGIN crypto */");
+				cryptoStart = contents.indexOf(GeneratorConstants.CryptoAddOnStart);
 			}
 		}
 		
@@ -2634,14 +2634,14 @@ class Generator implements Runnable
 		
 		contents = contents.replaceAll("#####5",new Long(model.getMaximalTypeNumber() - 100L).toString());
 
-		ProxiCreateGenerator generator1 = new ProxiCreateGenerator(model,false);
+		ProxiCreateGenerator proxiCreateGenerator = new ProxiCreateGenerator(model,false);
 		boolean forPersistence = true;
-		String proxiCreates = generator1.generate(forPersistence);
+		String proxiCreates = proxiCreateGenerator.generate(forPersistence);
 		contents = contents.replaceFirst("#####1",proxiCreates);
 
-		ListEntryProxiCreateGenerator generator2 = new ListEntryProxiCreateGenerator(model);
+		ListEntryProxiCreateGenerator listEntryProxiCreateGenerator = new ListEntryProxiCreateGenerator(model);
 		
-		String listEntryProxiCreates = generator2.generate(forPersistence);
+		String listEntryProxiCreates = listEntryProxiCreateGenerator.generate(forPersistence);
 		contents = contents.replaceFirst("#####2",listEntryProxiCreates);
 		contents = contents.replaceAll("#####3",this.fake ? "//" : "");		
 		contents = contents.replaceFirst("#####4",
@@ -2679,9 +2679,9 @@ class Generator implements Runnable
 		
 		contents = contents.replaceAll("#####5",new Long(model.getMaximalTypeNumber() - 100L).toString());
 		
-		ProxiCreateGenerator generator1 = new ProxiCreateGenerator(model,true);
+		ProxiCreateGenerator generator = new ProxiCreateGenerator(model,true);
 		boolean forPersistence = true;
-		String proxiCreates = generator1.generate(forPersistence);
+		String proxiCreates = generator.generate(forPersistence);
 		
 		contents = contents.replaceFirst("#####1",proxiCreates);
 		contents = contents.replaceFirst("#####2",
@@ -2745,8 +2745,8 @@ class Generator implements Runnable
 		contents = contents.replaceAll("#####5",new Long(model.getMaximalTypeNumber() - 100L).toString());
 		
 		ProxiCreateGenerator generator = new ProxiCreateGenerator(model,false);
-		boolean forView = false;
-		String proxiCreates = generator.generate(forView);
+		boolean forPersistence = false;
+		String proxiCreates = generator.generate(forPersistence);
 		
 		contents = contents.replaceFirst("#####1",proxiCreates);
 		contents = contents.replaceAll("#####2",GeneratorConstants.getGwtClientPackage(this.model.getName()));
@@ -2768,8 +2768,8 @@ class Generator implements Runnable
 		contents = contents.replaceAll("#####5",new Long(model.getMaximalTypeNumber() - 100L).toString());
 		
 		ProxiCreateGenerator generator = new ProxiCreateGenerator(model,false);
-		boolean forView = false;
-		String proxiCreates = generator.generate(forView);
+		boolean forPersistence = false;
+		String proxiCreates = generator.generate(forPersistence);
 		
 		contents = contents.replaceFirst("#####1",proxiCreates);
 		
@@ -2975,7 +2975,7 @@ class Generator implements Runnable
 	copyManyServices()
 	throws IOException
 	{
-		String manyServicesName = "ManyServices" + ".pks";;
+		String manyServicesName = "ManyServices" + ".pks";
 		String manyServicesContents = FileManagement.openResourceFile(manyServicesName);
 		
 		File manyServicestarget = new File(FileManagement.getCurrentOracleTarget().getPath() + File.separator + "ManyServices" + ".pks");
@@ -3230,7 +3230,7 @@ class Generator implements Runnable
 						oldPackageContents = FileManagement.openFile(oldPackageBodyFile);
 					}
 				}else{
-					oldPackageContents = "/* Start of protected part that is not overridden by persistence generator */" + oldPackageContents + "/* End of protected part that is not overridden by persistence generator */"; 
+					oldPackageContents = JavaTypesGenerator.ProtectedPartBeginNew + oldPackageContents + JavaTypesGenerator.ProtectedPartEndNew; 
 				}
 				
 				if(oldPackageContents != null)

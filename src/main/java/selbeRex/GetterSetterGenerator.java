@@ -77,8 +77,8 @@ public class GetterSetterGenerator {
 
   private void generateGetterForSpecializedFields() {
     FieldList allFields = forPersistence ? this.clss.getAllTheFields() : this.clss.getAllClientFields();
-    for (Iterator iter =  this.clss.getSpecialFields().iterator();iter.hasNext();) {
-      Field current = (Field)iter.next();
+    for (Iterator<Field> iter =  this.clss.getSpecialFields().iterator();iter.hasNext();) {
+      Field current = iter.next();
       if (allFields.contains(current.getName())) {
         this.generateGetterForSpecializedFields(current);
       }
@@ -96,18 +96,18 @@ public class GetterSetterGenerator {
   private void generateCoveredFields() {
     model.Class currentClass;
     FieldList done = this.clss.getAllTheFields().copy();
-    for (Iterator iter2 = this.clss.getCoveredClasses().iterator();
-         iter2.hasNext(); ) {
-      currentClass = ((ClassReference)iter2.next()).getDefinition();
+    for (Iterator<ClassReference> iter = this.clss.getCoveredClasses().iterator();
+         iter.hasNext(); ) {
+      currentClass = iter.next().getDefinition();
       this.generateCoveredFields(currentClass, done);
     }
   }
 
   private void generateCoveredFields(model.Class clss, FieldList done) {
     Field current;
-    for (Iterator iter = clss.getAllAccessibleFields(true).iterator();
+    for (Iterator<Field> iter = clss.getAllAccessibleFields(true).iterator();
          iter.hasNext(); ) {
-      current = (Field) iter.next();
+      current = iter.next();
       if (!done.contains(current.getName())) {
         this.generateCoveredField(current, clss);
         done.add(current);
@@ -121,9 +121,9 @@ public class GetterSetterGenerator {
 
   private void generateOwnFields() {
     Field current;
-    for (Iterator iter = (forPersistence ? this.clss.getTheFields(true) : this.clss.getClientFields()).iterator();
+    for (Iterator<Field> iter = (forPersistence ? this.clss.getTheFields(true) : this.clss.getClientFields()).iterator();
          iter.hasNext(); ) {
-      current = (Field) iter.next();
+      current = iter.next();
       this.generate(current, null);
     }
     if (!this.clss.isException() && !this.clss.belongsToTransactionOrMetaSystem() && forPersistence) {

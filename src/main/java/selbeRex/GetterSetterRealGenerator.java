@@ -224,8 +224,8 @@ public class GetterSetterRealGenerator extends GetterSetterGenerator {
 	
 	private void generateOwnSetter(Field field)	{
 		StringFieldExceptionGenerator exceptionGenerator = new StringFieldExceptionGenerator(field);
-		boolean forSetter = false;
-		String exception = exceptionGenerator.generate(forSetter);
+		boolean forCreate = false;
+		String exception = exceptionGenerator.generate(forCreate);
 		if(! exception.equals(""))	{
 			append(exception);
 			newline(1);

@@ -56,7 +56,7 @@ public class InterfaceGenerator extends Printer {
 	    		newline();   
 		    }
 	    	newline();
-	    	append("/* Additional import section end */");
+	    	append(JavaTypesGenerator.AdditionalImportEndNew);
 	    	newline();
 	    }
 	    if(gwt)	{
@@ -155,7 +155,7 @@ public class InterfaceGenerator extends Printer {
         		append(" " + current.getName() + ",");
         	else
         		append(" " + 
-        			JavaTypesGenerator.generateAbstractName(((Interface)current.getDefinition()), 
+        			JavaTypesGenerator.generateAbstractName(current.getDefinition(), 
         					forPersistence) +",");
         }
         if(interfce.isRootInterface(forPersistence))

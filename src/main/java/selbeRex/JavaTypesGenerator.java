@@ -872,10 +872,10 @@ public class JavaTypesGenerator
   }
   
   private boolean oldContains(final String old, final Vector<String> importStart) {
-    Iterator iterator = importStart.iterator();
+    Iterator<String> iterator = importStart.iterator();
     String current;
     while (iterator.hasNext()) {
-      current = (String)iterator.next();
+      current = iterator.next();
       if (old.contains(current)) {
         return true;
       }
@@ -981,7 +981,7 @@ public class JavaTypesGenerator
   private void generateAssociationWrappers (model.Class clss, boolean clip, boolean clientTrueGwtFalse) throws IOException {
     Iterator<Field> fields = clss.getClientFields().iterator();
     while (fields.hasNext()) {
-      Field current = (Field) fields.next();
+      Field current = fields.next();
       if (! current.isNoView()) {
         generateAssociationWrapper(current, clip, clientTrueGwtFalse);
       }

@@ -826,7 +826,7 @@ public class MenuAndWizardGenerator extends Printer {
 				generateMenuItem(current, null, true, false, false);
 				result = true;
 			} else {
-				Parameter firstParameter = (Parameter) parameters.iterator().next();
+				Parameter firstParameter = parameters.iterator().next();
 				TypeReference firstParameterType = firstParameter.getType();
 				if (firstParameterType.isBaseTypeReference() 
 						|| firstParameterType.isMany()

@@ -122,7 +122,7 @@ public abstract class OperationsGenerator extends Printer {
 		};
 
 		EditStatusDecider editStatusDecider = new EditStatusDecider();
-		((OperationEditStatus) operation.getEditStatus()).accept(editStatusDecider);
+		operation.getEditStatus().accept(editStatusDecider);
 		return editStatusDecider.getHead();
 
   }

@@ -106,7 +106,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 		generateImports();
 		newline();
 		newline();
-		append("/* Additional import section end */");
+		append(JavaTypesGenerator.AdditionalImportEndNew);
 		newline();
 		newline();
 		if(clss.isException()){
@@ -1614,7 +1614,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 	}
 	
 	private void generateSetIconMethod() {
-		this.append("/* Start of protected part that is not overridden by persistence generator */");
+		this.append(JavaTypesGenerator.ProtectedPartBeginNew);
 		String protcted = FileManagement.tryOpenProtectedPart(this.clss, this.forPersistence);
 		if(!protcted.equals("")){
 			this.protectedProtectedPart = true;
@@ -1638,7 +1638,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 				this.newline();
 			}
 		}
-		this.append("/* End of protected part that is not overridden by persistence generator */");
+		this.append(JavaTypesGenerator.ProtectedPartEndNew);
 		this.newline();
 		this.newline();
 	}
@@ -1702,7 +1702,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 	private void generateOperations(){
 		this.generateOperationsWithBodies();
 		this.newline();
-		this.append("/* Start of protected part that is not overridden by persistence generator */");
+		this.append(JavaTypesGenerator.ProtectedPartBeginNew);
 		this.newline();
 		String protcted = this.clss.getProtectedPart(this.forPersistence);
 		if(protcted.equals("")){
@@ -1713,7 +1713,7 @@ public class RealClassGenerator extends Printer implements TreeModelGeneratorCli
 		} 
 		this.append(protcted);
 		this.newline();
-		this.append("/* End of protected part that is not overridden by persistence generator */");
+		this.append(JavaTypesGenerator.ProtectedPartEndNew);
 		this.newline();
 	}
 	

@@ -40,8 +40,8 @@ public class RealClassRefreshGenerator extends RealClassGenerator{
 	}
 	
 	private boolean oldContains(Vector<String> importStart) {
-		for (Iterator iterator = importStart.iterator(); iterator.hasNext();) {
-			String current = (String) iterator.next();
+		for (Iterator<String> iterator = importStart.iterator(); iterator.hasNext();) {
+			String current = iterator.next();
 			if (oldJavaClassText.contains(current)) return true; 
 		}
 		return false;

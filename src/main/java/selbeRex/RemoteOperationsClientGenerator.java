@@ -29,8 +29,8 @@ import model.operation.Parameter;
  */
 public class RemoteOperationsClientGenerator extends RemoteOperationsServerGenerator {
 
-    public RemoteOperationsClientGenerator(Server clss, Model model, int server1client2gwt3) {
-        super(clss, model, server1client2gwt3);
+    public RemoteOperationsClientGenerator(Server server, Model model, int server1client2gwt3) {
+        super(server, model, server1client2gwt3);
     }
 
     @Override

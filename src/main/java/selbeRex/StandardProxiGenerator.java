@@ -269,7 +269,7 @@ public class StandardProxiGenerator extends Printer implements TreeModelGenerato
     // If not in persistence generate protected part
     if (!this.forPersistence)
     {
-      this.append("/* Start of protected part that is not overridden by persistence generator */");
+      this.append(JavaTypesGenerator.ProtectedPartBeginNew);
       this.newline();
       if (!this.clss.isAbstract())
       {
@@ -279,7 +279,7 @@ public class StandardProxiGenerator extends Printer implements TreeModelGenerato
         this.newline();
       }
       this.newline();
-      this.append("/* End of protected part that is not overridden by persistence generator */");
+      this.append(JavaTypesGenerator.ProtectedPartEndNew);
       this.newline();
     }
     this.popTab();

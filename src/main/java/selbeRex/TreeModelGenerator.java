@@ -26,11 +26,11 @@ public class TreeModelGenerator {
 	protected NameStructure modelName;
 	private Field currentField;
 		
-	public TreeModelGenerator(TreeModelGeneratorClient Genclient, 
+	public TreeModelGenerator(TreeModelGeneratorClient client, 
 			NameStructure modelName) {
-		this.client = Genclient;
+		this.client = client;
 		this.modelName = modelName;
-		this.clss = Genclient.getClss();
+		this.clss = client.getClss();
 	}
 	
 	public void generate(boolean clientTrueGwtFalse, boolean proxiTrueObjectFalse){
