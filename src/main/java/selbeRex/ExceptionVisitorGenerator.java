@@ -8,8 +8,7 @@ public class ExceptionVisitorGenerator extends AbstractSpecialVisitorGenerator
 {
 	static String getGenericType()
 	{
-		return new StringBuilder("<E extends ").append(GeneratorConstants.UserExceptionName).append(
-				">").append(" ").toString();
+		return "<E extends " + GeneratorConstants.UserExceptionName + "> ";
 	}
 
 	public ExceptionVisitorGenerator(Type type, int server1client2gwt3, NameStructure modelName)

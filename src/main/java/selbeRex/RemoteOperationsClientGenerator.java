@@ -54,8 +54,7 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
 
     protected void generateFormalParameterListEnd(Operation operation){
         if(gwt){
-            append(new StringBuilder("final AsyncInvoker<").append(generateInvokerType(operation.getType())).
-                append(",").append(GeneratorConstants.UserExceptionName).append("> invoker").toString());
+            append("final AsyncInvoker<" + generateInvokerType(operation.getType()) + "," + GeneratorConstants.UserExceptionName + "> invoker");
         }else{
             super.generateFormalParameterListEnd(operation);
         }
@@ -72,7 +71,7 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
             Iterator<UserTypeReference> exceptions = operation.getThrownExceptions().iterator();
             while (exceptions.hasNext()) {
                 UserTypeReference current = exceptions.next();
-                append(new StringBuilder(", ").append(current.getName()).toString());
+                append(", " + current.getName());
             }
         }
     }
@@ -150,15 +149,15 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
         String connectionParameter = client?"this.connectionName, ":"";
         String executeResultVariableName = "success";
         String resultContainer = gwt?"":JavaTypesGenerator.HashtableNameGeneric + " " +  executeResultVariableName + " = (" + JavaTypesGenerator.HashtableNameGeneric + ")";
-        append(new StringBuilder(resultContainer).append("this.execute(").append(connectionParameter).append("\"").append(operationName).append("\", parameters").toString());
+        append(resultContainer + "this.execute(" + connectionParameter + "\"" + operationName + "\", parameters");
         generateAsyncResultHandling();
-        append(new StringBuilder("if(!((Boolean)success.get(").append(RPCConstantsNameQualified).append(".OKOrNotOKResultFieldName)).booleanValue()){").toString());
+        append("if(!((Boolean)success.get(" + RPCConstantsNameQualified + ".OKOrNotOKResultFieldName)).booleanValue()){");
         pushStandardTabAndNewline();
-        append(new StringBuilder("if (((Integer)success.get(").append(RPCConstantsNameQualified).append(".ErrorNumberFieldName)).intValue() == 0)").toString());
+        append("if (((Integer)success.get(" + RPCConstantsNameQualified + ".ErrorNumberFieldName)).intValue() == 0)");
         pushStandardTabAndNewline();
-        append(new StringBuilder("throw new ModelException((String)success.get(").append(RPCConstantsNameQualified).append(".ExceptionMessageFieldName), ((Integer)success.get(").append(RPCConstantsNameQualified).append(".ExceptionNumberFieldName)).intValue());").toString());
+        append("throw new ModelException((String)success.get(" + RPCConstantsNameQualified + ".ExceptionMessageFieldName), ((Integer)success.get(" + RPCConstantsNameQualified + ".ExceptionNumberFieldName)).intValue());");
         popTab();generateExceptionThrowsOrFailures(operation);newline();
-        append(new StringBuilder("throw new ModelException (\"Fatal error (unknown exception code:\" + (Integer)success.get(").append(RPCConstantsNameQualified).append(".ErrorNumberFieldName) + \")\",0);").toString());
+        append("throw new ModelException (\"Fatal error (unknown exception code:\" + (Integer)success.get(" + RPCConstantsNameQualified + ".ErrorNumberFieldName) + \")\",0);");
         popTab();newline();append("}");
         if(currentIsFunction){
             append("else{");pushStandardTabAndNewline();
@@ -180,9 +179,9 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
                     append(ViewProxiNameQualified+".resolveReferences(allResults, getHandler());");newline();
                     append(ProxiInfNameQualified + " proxiInformation = " + RPCConstantsNameQualified + ".createProxiInformation((String) success.get(" + RPCConstantsNameQualified + ".RootFieldName));");newline();
                     append(returnTypeName + " result = (" + returnTypeName + ") " + ViewProxiNameQualified + ".createProxi(proxiInformation, getHandler());");newline();
-                    append(new StringBuilder("if (result != null) ((").append(ViewRootNameQualified).append(")result).setToString(proxiInformation.getToString());").toString());newline();
+                    append("if (result != null) ((" + ViewRootNameQualified + ")result).setToString(proxiInformation.getToString());");newline();
                     append(ViewObjectNameQualified + " root = (" + ViewObjectNameQualified + ") allResults.get(proxiInformation.getHashKey());");newline();
-                    append(new StringBuilder("if (root != null) ((").append(ViewProxiNameQualified).append(")result).setObject(root);").toString());newline();
+                    append("if (root != null) ((" + ViewProxiNameQualified + ")result).setObject(root);");newline();
                     append(returnOrInvokeStart + "result" + returnOrInvokeEnd + ";");
                 }
                 public void handleUserTypeReferenceMany(UserTypeReferenceMany userReferenceTypeMany) {
@@ -199,14 +198,8 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
                     append(returnOrInvokeStart + "Long.parseLong((String)success.get(" + RPCConstantsNameQualified + ".ResultFieldName))" + returnOrInvokeEnd + ";");
                 }
                 public void handleFractionTypeReference(FractionTypeReference fractionTypeReference) {
-                    append(new StringBuilder(returnOrInvokeStart)
-                        .append(JavaFacadeGenerator.JavaFraction).append(".").append(ModelConstants.FractionStaticParseOperationName)
-                        .append("((String)success.get(")
-                        .append(RPCConstantsNameQualified)
-                        .append(".ResultFieldName))")
-                        .append(returnOrInvokeEnd)
-                        .append(";")
-                    .toString());
+                    append(returnOrInvokeStart + JavaFacadeGenerator.JavaFraction + "." + ModelConstants.FractionStaticParseOperationName
+                        + "((String)success.get(" + RPCConstantsNameQualified + ".ResultFieldName))" + returnOrInvokeEnd + ";");
                 }
                 public void handleStringTypeReference(StringTypeReference stringTypeReference) {
                     append(returnOrInvokeStart + "(String)success.get(" + RPCConstantsNameQualified + ".ResultFieldName)" + returnOrInvokeEnd + ";");
@@ -246,38 +239,16 @@ public class RemoteOperationsClientGenerator extends RemoteOperationsServerGener
     private void generateExceptionThrowOrFailure(Type exception){
         String RPCConstantsAndServicesNameQualified = GeneratorConstants.getRPCConstantsAndServicesNameQualified(theModel.getName(), server1client2gwt3);
         newline();
-        append(new StringBuilder("if(((Integer)success.get(").append(RPCConstantsAndServicesNameQualified)
-                            .append(".ErrorNumberFieldName)).intValue() == ").append(exception.getNo())
-                .append(")")
-                .toString());
+        append("if(((Integer)success.get(" + RPCConstantsAndServicesNameQualified
+                            + ".ErrorNumberFieldName)).intValue() == " + exception.getNo() + ")");
         pushStandardTabAndNewline();
         if(client){
-            append(
-                new StringBuilder("throw ")
-                        .append(exception.getName())
-                        .append(".fromHashtableTo")
-                        .append(exception.getName())
-                        .append("((")
-                        .append(JavaTypesGenerator.HashtableName)
-                        .append(")success.get(")
-                        .append(RPCConstantsAndServicesNameQualified)
-                        .append(".ResultFieldName), this.getHandler());")
-                .toString()
-            );
+            append("throw " + exception.getName() + ".fromHashtableTo" + exception.getName() + "((" + JavaTypesGenerator.HashtableName
+                        + ")success.get(" + RPCConstantsAndServicesNameQualified + ".ResultFieldName), this.getHandler());");
             popTab();
         }else{
-            append(
-                    new StringBuilder("{invoker.onUserFailure1(")
-                            .append(exception.getName())
-                            .append(".fromHashtableTo")
-                            .append(exception.getName())
-                            .append("((")
-                            .append(JavaTypesGenerator.HashtableName)
-                            .append(")success.get(")
-                            .append(RPCConstantsAndServicesNameQualified)
-                            .append(".ResultFieldName), getHandler())); return;}")
-                    .toString()
-            );
+            append("{invoker.onUserFailure1(" + exception.getName() + ".fromHashtableTo" + exception.getName() + "((" + JavaTypesGenerator.HashtableName
+                        + ")success.get(" + RPCConstantsAndServicesNameQualified + ".ResultFieldName), getHandler())); return;}");
             popTab();
         }
     }
