@@ -111,10 +111,10 @@ public class Interface extends Type {
 	@Override
 	public Iterator<Type> iteratorOnDirectSuperTypes(boolean forPersistemce) {
 		Vector<Type> result = new Vector<Type>();
-		Iterator<InterfaceReference> implementations = getExtensions(
+		Iterator<InterfaceReference> extensions = getExtensions(
 				forPersistemce).iterator();
-		while (implementations.hasNext()) {
-			InterfaceReference current = implementations.next();
+		while (extensions.hasNext()) {
+			InterfaceReference current = extensions.next();
 			if (!current.isExtern()) {
 				result.add(current.getDefinition());
 			}

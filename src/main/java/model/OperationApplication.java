@@ -20,7 +20,7 @@ public class OperationApplication extends SimpleExpression {
 	}
 	
 	public ResultTypeReference getResultType() {
-		return ((Operation)getDefinition()).getType();
+		return getDefinition().getType();
 	}
 	
 	public Operation getDefinition()

@@ -54,8 +54,7 @@ public abstract class SystemType extends SyntaxObject implements SystemTypeOrFra
 	}
 	public boolean isSubTypeOf(SystemType type) {
 		if (type.isType()) {
-			Type type_ = (Type)type;
-			return this.isSubTypeOf(type_);
+			return this.isSubTypeOf((Type)type);
 		} else {
 			if (this == type)
 			{

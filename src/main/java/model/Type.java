@@ -55,9 +55,9 @@ public abstract class Type extends SystemType {
 				return current;
 			}
 		}
-		Iterator<Operation> current = operations.iterator();
-		while (current.hasNext()) {
-			Operation operation = current.next();
+		Iterator<Operation> iterator = operations.iterator();
+		while (iterator.hasNext()) {
+			Operation operation = iterator.next();
 			if (operation.containsPosition(position, file)) {
 				return operation;
 			}

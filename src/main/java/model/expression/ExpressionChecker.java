@@ -13,7 +13,6 @@ import model.IntegerType;
 import model.Interface;
 import model.Model;
 import model.OperationApplication;
-import model.ParameterOrFieldOrOperation;
 import model.StringType;
 import model.SystemType;
 import model.SystemTypeExceptionVisitor;
@@ -226,7 +225,7 @@ public class ExpressionChecker {
 										"Operation " + step.getName() + " is not unique in type " + type.getName() + "!",
 										model.getFile(), operationApplication.getStartPosition());
 							}
-							operationApplication.setDefinition((ParameterOrFieldOrOperation) operationFamily.iterator().next());
+							operationApplication.setDefinition(operationFamily.iterator().next());
 						} else {
 							throw new CheckerException(
 									"Operation application not allowed!",
@@ -244,8 +243,7 @@ public class ExpressionChecker {
 	 */
 	private Collection<Operation> matchPerfectArgumentTypes(Collection<Operation> operationFamily, Collection<TypeInformation> argumentTypes) {
 		Collection<Operation> matching = matchArgumentTypes(operationFamily, argumentTypes);
-		Collection<Operation> perfectMatching = findPerfectOperation(matching);
-		return perfectMatching;
+		return findPerfectOperation(matching);
 	}
 
 
@@ -330,9 +328,9 @@ public class ExpressionChecker {
 	public SystemType checkWithTargetType(SequenceExpression path, TypeReference target, AdditionalExpressionCheck additionalCheck) throws CheckerException {
 		SystemType result = check(path, additionalCheck);
 		if (result != null) {
-			boolean targetIsMany = target.isNotManyOrMap();
-			boolean pathIsMany = path.getResultType().isNotManyOrMap();
-			if(targetIsMany != pathIsMany) {
+			boolean targetIsSingle = target.isNotManyOrMap();
+			boolean pathIsSingle = path.getResultType().isNotManyOrMap();
+			if(targetIsSingle != pathIsSingle) {
 				throw new CheckerException("Set-valued conflict!", model.getFile(),
 						path.getLastStep().getStartPosition());
 			}

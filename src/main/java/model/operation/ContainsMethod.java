@@ -24,9 +24,7 @@ public class ContainsMethod extends AbstractMethod{
 	
 	@Override
 	public String getMethod(){
-		String reflexive=getReflexive();
-		String finalResult="return false;";
-		return reflexive + "\n\t\t"+ getFields() + finalResult;
+		return getReflexive() + "\n\t\t"+ getFields() + "return false;";
 	}
 
 	private String getFields() {

@@ -72,7 +72,7 @@ public class InitialInitializeMethod extends AbstractMethod{
 		String value=generateTransportedValue(field);
 		if(field.isObserver()){
 			model.Class adapter=(model.Class)field.getType().getDefinition();
-			value=GeneratorConstants.calculateQualifiedName(adapter, 1)+"."+RealClassGenerator.generateCreateName(adapter.getName())+"("+value+", this."+ModelConstants.DelayedPersistenceTestName+"())";
+			value=GeneratorConstants.calculateQualifiedName(adapter, RealClassGenerator.Server)+"."+RealClassGenerator.generateCreateName(adapter.getName())+"("+value+", this."+ModelConstants.DelayedPersistenceTestName+"())";
 		}
 		return "\n\t\t\t"+tryStart + "this."+GetterSetterGenerator.generateSetterName(field.getName())+"(" + value + ");" +  tryEnd;
 	}
@@ -119,20 +119,20 @@ public class InitialInitializeMethod extends AbstractMethod{
 		java.util.Iterator<ClassReference> coveredClasses=clss.getAllTransitiveCoveredClasses().iterator();
 		while(coveredClasses.hasNext()){
 			model.Class delegatee=coveredClasses.next().getDefinition();
-			String qualifiedDelegateeClassName=GeneratorConstants.calculateQualifiedName(delegatee.getDelegateeClass(), 1);
+			String qualifiedDelegateeClassName=GeneratorConstants.calculateQualifiedName(delegatee.getDelegateeClass(), RealClassGenerator.Server);
 			if(delegatee.hasStringRestriction()){
 				result=result+"\n\t\t\t"+JavaTypesGenerator.generateAbstractName(delegatee.getDelegateeClass(),true)+" "+ModelConstants.generateDelegateeName(delegatee)+";";
 				result=result+"\n\t\t\ttry{";
 				result=result+"\n\t\t\t\t"+ModelConstants.generateDelegateeName(delegatee)+" = "+qualifiedDelegateeClassName+"."+
-						RealClassGenerator.generateCreateName((delegatee.getDelegateeClass()).getName())
-						+"("+new CreateActualParameterGenerator((delegatee.getDelegateeClass())).generate()+"this."+ModelConstants.DelayedPersistenceTestName+"(), ("+JavaTypesGenerator.generateAbstractName(clss,true)+")This);";
+						RealClassGenerator.generateCreateName(delegatee.getDelegateeClass().getName())
+						+"("+new CreateActualParameterGenerator(delegatee.getDelegateeClass()).generate()+"this."+ModelConstants.DelayedPersistenceTestName+"(), ("+JavaTypesGenerator.generateAbstractName(clss,true)+")This);";
 				result=result+"\n\t\t\t}catch("+GeneratorConstants.RestrictionExceptionName+" re){";
 				result=result+"\n\t\t\t\tthrow new "+GeneratorConstants.PersistenceExceptionName+"(re.getMessage(),0);";
 				result=result+"\n\t\t\t}";
 			}else
 			result=result+"\n\t\t\t"+JavaTypesGenerator.generateAbstractName(delegatee.getDelegateeClass(),true)+" "+ModelConstants.generateDelegateeName(delegatee)+" = "+
-						qualifiedDelegateeClassName+"."+RealClassGenerator.generateCreateName((delegatee.getDelegateeClass()).getName()) +
-						"("+new CreateActualParameterGenerator((delegatee.getDelegateeClass())).generate()+"this."+ModelConstants.DelayedPersistenceTestName+"(), ("
+						qualifiedDelegateeClassName+"."+RealClassGenerator.generateCreateName(delegatee.getDelegateeClass().getName()) +
+						"("+new CreateActualParameterGenerator(delegatee.getDelegateeClass()).generate()+"this."+ModelConstants.DelayedPersistenceTestName+"(), ("
 						+JavaTypesGenerator.generateAbstractName(clss,true)+")This);";
 		}
 		return result;

@@ -24,7 +24,7 @@ public class Operation extends InTypeObject implements ParameterOrFieldOrOperati
 	public static final NameStructure HierarchyStrategyParameterName = new NameStructure("strategy");
 	public static final NameStructure HierarchyParameterParameterName = new NameStructure("parameter");
 
-	private static final String KeySeparator = "\u00a7\u00a7\u00a7";
+	static final String KeySeparator = "\u00a7\u00a7\u00a7";
 	private static final NameStructure Separator = new NameStructure("$$");
 	private static final NameStructure HierarchySuffix = new NameStructure("Hierarchy");
 
@@ -214,9 +214,9 @@ public class Operation extends InTypeObject implements ParameterOrFieldOrOperati
 	 * before it is called.
 	 */
 	public boolean isChecked() {
-		Iterator<Parameter> current = parameters.iterator();
-		while (current.hasNext()) {
-			if (current.next().isChecked()) {
+		Iterator<Parameter> iterator = parameters.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().isChecked()) {
 				return true;
 			}
 		}

@@ -60,7 +60,7 @@ public class OperationList implements Iterable<Operation>{
 	}
 	
 	private boolean containsKey(String key){
-		int split=key.indexOf("\u00a7\u00a7\u00a7");
+		int split=key.indexOf(Operation.KeySeparator);
 		String name=key.substring(0,split);
 		String parameters = key.substring(split,key.length());
 		if(data.containsKey(name))
@@ -77,7 +77,7 @@ public class OperationList implements Iterable<Operation>{
 
 	
 	private void put(String key, Operation operation){
-		int split=key.indexOf("\u00a7\u00a7\u00a7");
+		int split=key.indexOf(Operation.KeySeparator);
 		String name=key.substring(0,split);
 		String parameters = key.substring(split,key.length());
 		if(!data.containsKey(name))
@@ -99,7 +99,7 @@ public class OperationList implements Iterable<Operation>{
 	}
 
 	private Operation getSplit(String key){
-		int split=key.indexOf("\u00a7\u00a7\u00a7");
+		int split=key.indexOf(Operation.KeySeparator);
 		String name=key.substring(0,split);
 		String parameters = key.substring(split,key.length());
 		HashMap<String, Operation> family=data.get(name);
@@ -110,9 +110,9 @@ public class OperationList implements Iterable<Operation>{
 
 	public Iterator<Operation> iterator(boolean sortedByViewName) {
 		Collection<Operation> values=new Vector<Operation>();
-		java.util.Iterator<HashMap<String,Operation>> currents= data.values().iterator();
-		while(currents.hasNext()){
-			java.util.Iterator<Operation> currentValues=currents.next().values().iterator();
+		java.util.Iterator<HashMap<String,Operation>> families= data.values().iterator();
+		while(families.hasNext()){
+			java.util.Iterator<Operation> currentValues=families.next().values().iterator();
 			while(currentValues.hasNext())
 				values.add(currentValues.next());
 		}
@@ -183,7 +183,7 @@ public class OperationList implements Iterable<Operation>{
 
 	public void remove(Operation current) {
 		String key=current.getKey(false, true);
-		int split=key.indexOf("\u00a7\u00a7\u00a7");
+		int split=key.indexOf(Operation.KeySeparator);
 		HashMap<String, Operation> family=data.get(key.substring(0,split));
 		if(family!=null)
 			family.remove(key.substring(split,key.length()));

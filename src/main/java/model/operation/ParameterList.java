@@ -58,7 +58,7 @@ public class ParameterList extends SyntaxObject implements Iterable<Parameter>{
 		while (pars.hasNext()){
 			Parameter current = pars.next();
 			TypeReference currentType = current.getType();
-			result += currentType.getName(internalKeySeparator) + (currentType.isMany() ? (internalKeySeparator? "$$": "LST") : "") +(internalKeySeparator ? "§§§" : "PRMTR");	}
+			result += currentType.getName(internalKeySeparator) + (currentType.isMany() ? (internalKeySeparator? "$$": "LST") : "") +(internalKeySeparator ? Operation.KeySeparator : "PRMTR");	}
 		return result;	}
 	@Override
 	public String toString() {

@@ -26,8 +26,7 @@ public class StrategyMethod extends AbstractMethod {
 	}
 	@Override
 	public String getMethod() {
-		final String finalize = getFinalize();
-		return getFields() + finalize;
+		return getFields() + getFinalize();
 	}
 
 	private String getFinalize(){
@@ -44,8 +43,8 @@ public class StrategyMethod extends AbstractMethod {
 		}
 		return result;
 	}
-	private static String generateStrategyResultName(Field current, Type clss) {
-		return StrategyResultName + current.getName() + "$$" + clss.getName();
+	private static String generateStrategyResultName(Field field, Type clss) {
+		return StrategyResultName + field.getName() + "$$" + clss.getName();
 	}
 
 	private String getFields(){
@@ -69,9 +68,8 @@ public class StrategyMethod extends AbstractMethod {
 		final NameStructure operationName = Operation.getHierarchyStrategyOperationName(hierarchy);
 		final String resultName = generateStrategyResultName(field, clss);
 		if (field.isNotMapOrMany()){
-			final String getField = resultName + " = this." + GetterSetterGenerator.generateGetterName(field.getName()) + "()." + operationName + "(" + generateStrategyResultName(field, clss) + ", " +
+			return resultName + " = this." + GetterSetterGenerator.generateGetterName(field.getName()) + "()." + operationName + "(" + generateStrategyResultName(field, clss) + ", " +
 				Operation.HierarchyStrategyParameterName + ");";
-			return getField;
 		} else {
 			final NameStructure fieldTypeName = JavaTypesGenerator.generateAbstractName(field.getType().getDefinition(), true);
 			final NameStructure consolidateOperationName = Operation.generateHierarchyConsolidateOperationName(clss, field);
