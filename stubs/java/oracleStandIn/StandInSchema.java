@@ -98,11 +98,11 @@ class StandInSchema {
 		int parameter = 0;
 		if (select.group(3) != null)
 			for (String condition : select.group(3).split("(?i)\\s+AND\\s+")) {
-				Matcher c = Condition.matcher(condition.trim());
-				if (!c.matches())
+				Matcher comparison = Condition.matcher(condition.trim());
+				if (!comparison.matches())
 					throw refused();
-				int column = column(columns, c.group(1));
-				String value = c.group(2).equals("?") ? parameters.get(++parameter) : c.group(2).replace("'", "");
+				int column = column(columns, comparison.group(1));
+				String value = comparison.group(2).equals("?") ? parameters.get(++parameter) : comparison.group(2).replace("'", "");
 				rows.removeIf(row -> !row[column].equals(value));
 			}
 		if (select.group(4) != null) {

@@ -154,7 +154,7 @@ public class Database {
 		return lines.isEmpty() ? null : String.join("", lines);
 	}
 
-	/** A script that drops every object of the connected user's schema. */
+	/** A script that drops the connected user's tables and sequences (DroppedKinds). */
 	public static String generateAllSchemaDeleteScript(GeneratorObserver observer) throws NotConnectedException {
 		getConnection();
 		StringBuilder script = new StringBuilder();

@@ -32,7 +32,6 @@ public class PG {
 		Trailer trailer = null;
 
 		if (splash) {
-			Thread trailerThread = null;
 			trailer = new Trailer(this);
 			// Center the window
 			Dimension trailerSize = trailer.getSize();
@@ -45,7 +44,7 @@ public class PG {
 			trailer.setLocation((screenSize.width - trailerSize.width) / 2, (screenSize.height - trailerSize.height)
 					/ 2);
 
-			trailerThread = new Thread(trailer);
+			Thread trailerThread = new Thread(trailer);
 			trailerReady = false;
 			trailerThread.start();
 		}
